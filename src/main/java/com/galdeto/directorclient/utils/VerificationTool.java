@@ -1,0 +1,45 @@
+package com.galdeto.directorclient.utils;
+
+public class VerificationTool {
+
+
+    /**
+     * 检查登录返回数据
+     * @param result 返回结果
+     * @param version 版本字段
+     * @return 为空返回101，不含JsId返回100，不含版本字段返回102，否则返回200
+     */
+    public static int checkLoginData(String result, String version){
+        if(result == null){
+            return 101;
+        }else if(!result.contains("JsId")){
+            return 100;
+        }else if(!result.contains(version)){
+            return 102;
+        }
+        return 200;
+    }
+
+    /**
+     * 验证是否返回为空
+     * @param target 需要验证的字符串
+     * @return 如果为空返回103，如果为空字符串返回104，否则返回201
+     */
+    public static int checkIfNotNull(String target){
+        if(target == null){
+            return 103;
+        }else if(target.equals("")){
+            return 104;
+        }
+        return 201;
+    }
+
+    /**
+     * 验证图片请求地址是否合法
+     * @param paths 图片路径
+     * @return true 则是合法的url
+     */
+    public static boolean checkPicStatus(String paths){
+        return paths != null && !paths.endsWith("/");
+    }
+}
