@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 public class UmengUpdateAgent {
 
@@ -19,6 +20,7 @@ public class UmengUpdateAgent {
 	}
 
 	public static void forceUpdate(Context context) {
+		Log.i("UmengUpdateAgent", "forceUpdate: asking for an update");
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {

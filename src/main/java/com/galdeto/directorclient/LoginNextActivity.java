@@ -76,6 +76,7 @@ public class LoginNextActivity extends Activity {
 		Intent intent = new Intent(this, LoginActivity.class);
 		intent.putExtra("errorCode",flag);
 		startActivity(intent);
+		finish();
 	}
 	
 	@Override

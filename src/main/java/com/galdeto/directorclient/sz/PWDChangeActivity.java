@@ -92,7 +92,7 @@ public class PWDChangeActivity extends BaseActivity {
 						Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if (et3.getText().toString().equals("") || et4.getText().equals("")) {
+			if (et3.getText().toString().equals("") || et4.getText().toString().equals("")) {
 				Toast.makeText(getApplicationContext(), "密码不能为空",
 						Toast.LENGTH_SHORT).show();
 				return;

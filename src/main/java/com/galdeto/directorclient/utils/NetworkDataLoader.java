@@ -55,10 +55,7 @@ public class NetworkDataLoader {
 		} finally {
 			httpClient.getConnectionManager().shutdown();
 		}
-		// On any failure or non-200 status this fixed string is returned, so the result is never
-		// null.
-		if (result == null)
-			result = "aaaaa";
+		// null on any failure or on a non-200 status.
 		return result;
 	}
 

@@ -1,0 +1,95 @@
+package com.galdeto.directorclient;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.galdeto.directorclient.server.SchoolServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Helpers for the tests: the school server stand-in in this JVM with fresh data, logging in through
+ * the app's own screens, waiting for replies, and following the screens an activity opens.
+ */
+public class AppTestSupport {
+
+	public static final String DATA = "stubs/server/data.txt";
+
+	/** Starts the server (once) and reloads its seed data. */
+	public static SchoolServer server() throws Exception {
+		return SchoolServer.start(DATA);
+	}
+
+	/** Runs the main looper until the condition holds; fails after 10 seconds. */
+	public static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Waits until a toast with this text shows. */
+	public static void waitForToast(String text) {
+		waitUntil(() -> ShadowToast.showedToast(text));
+	}
+
+	/** Waits until the view is gone (a progress bar once the reply is handled). */
+	public static void waitUntilGone(Activity activity, int id) {
+		waitUntil(() -> activity.findViewById(id).getVisibility() == View.GONE);
+	}
+
+	/** Waits until the activity starts another and returns that intent. */
+	public static Intent waitForStarted(Activity activity) {
+		Intent[] next = new Intent[1];
+		waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** Creates, starts and resumes the activity that the intent names. */
+	public static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
+		assertNotNull(intent);
+		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return (T) Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Opens the screen the activity starts next. */
+	public static <T extends Activity> T openNext(Activity activity) throws ClassNotFoundException {
+		return open(waitForStarted(activity));
+	}
+
+	/** Logs in through LoginNextActivity (as LoginActivity hands on) and returns the main screen. */
+	public static MainActivity login(String username, String password) throws Exception {
+		server();
+		Intent intent = new Intent().putExtra("username", username).putExtra("password", password)
+				.putExtra("isPassword", true);
+		LoginNextActivity loading = Robolectric.buildActivity(LoginNextActivity.class, intent).setup().get();
+		return openNext(loading);
+	}
+
+	/** Taps a row of a list or grid once its adapter holds rows. */
+	public static void tapRow(AdapterView<?> list, int position) {
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
+		list.performItemClick(null, position, position);
+	}
+}
