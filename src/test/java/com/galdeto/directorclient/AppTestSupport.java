@@ -5,8 +5,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -15,7 +21,13 @@ import com.galdeto.directorclient.server.SchoolServer;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 /**
  * Helpers for the tests: the school server stand-in in this JVM with fresh data, logging in through
@@ -91,5 +103,61 @@ public class AppTestSupport {
 	public static void tapRow(AdapterView<?> list, int position) {
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
 		list.performItemClick(null, position, position);
+	}
+
+	/** The device's pictures, as Android's media provider gives them (the DATA column). */
+	public static class DevicePictures extends ContentProvider {
+		static final List<String> paths = new ArrayList<>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			for (String path : paths) {
+				cursor.addRow(new Object[] { path });
+			}
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Puts 48x48 pictures of these colours on the device and returns their files. */
+	public static File[] devicePictures(int... colours) throws Exception {
+		DevicePictures.paths.clear();
+		Robolectric.setupContentProvider(DevicePictures.class, MediaStore.AUTHORITY);
+		File[] files = new File[colours.length];
+		for (int i = 0; i < colours.length; i++) {
+			BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+			for (int x = 0; x < 48; x++)
+				for (int y = 0; y < 48; y++)
+					image.setRGB(x, y, colours[i]);
+			files[i] = File.createTempFile("picture", ".png");
+			ImageIO.write(image, "png", files[i]);
+			DevicePictures.paths.add(files[i].getPath());
+		}
+		return files;
 	}
 }

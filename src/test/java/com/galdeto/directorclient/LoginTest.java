@@ -111,6 +111,12 @@ public class LoginTest {
 	}
 
 	@Test
+	public void networkFailureCodeSays网络连接异常() throws Exception {
+		AppTestSupport.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("errorCode", 101));
+		assertEquals("网络连接异常", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void wrongPasswordReturnsToLoginSayingSo() throws Exception {
 		LoginNextActivity loading = (LoginNextActivity) AppTestSupport.open(
 				shadowOf(loginWith("wangyz", "wrong")).getNextStartedActivity());

@@ -9,6 +9,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.galdeto.directorclient.server.SchoolServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,7 +21,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * The start: runs the app from its launcher screen, follows the screens it opens, and writes a
+ * The start: starts the school server stand-in, runs the app from its launcher screen, follows the screens it opens, and writes a
  * picture of the screen it reaches to target/start.png. Run it with `mvn test -Dtest=StartApp`.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +30,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		SchoolServer.start("stubs/server/data.txt");
 		Activity activity = Robolectric.setupActivity(WelActivity.class);
 		for (int i = 0; i < 100; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
