@@ -15,17 +15,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * The start: starts the school server stand-in, runs the app from its launcher screen, follows the screens it opens, and writes a
- * picture of the screen it reaches to target/start.png. Run it with `mvn test -Dtest=StartApp`.
+ * The start: starts the school server stand-in, runs the app from its launcher screen, follows the
+ * screens it opens, and writes a picture of the screen it reaches to target/start.png
+ * (robolectric.properties sets native graphics). Run it with `mvn test -Dtest=StartApp`.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
 	@Test
