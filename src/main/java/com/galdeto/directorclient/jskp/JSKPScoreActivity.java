@@ -128,8 +128,8 @@ public  class JSKPScoreActivity extends BaseActivity{
 			}
 			progress.setVisibility(View.GONE);
 			// Also reached after the initial load. Dismissing a dialog that is not showing has no
-			// effect.
-			dialog.dismiss();
+			// effect. A finished screen's dialog is left to Android, which removes its window.
+			if(!isFinishing()) dialog.dismiss();
 		};
 	};
 	protected void onCreate(Bundle savedInstanceState) {

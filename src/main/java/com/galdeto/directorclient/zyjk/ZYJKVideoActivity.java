@@ -22,8 +22,8 @@ public class ZYJKVideoActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_player);
 
-		// An empty or absent extra leaves mVideoPath null. The toast then shows, but the player
-		// setup below still runs with that value.
+		// An empty or absent extra leaves mVideoPath null. The toast then shows, and the player is
+		// not set up.
 		String path = getIntent().getStringExtra("url");
 		if (!TextUtils.isEmpty(path)) {
 			mVideoPath = path;
@@ -31,6 +31,7 @@ public class ZYJKVideoActivity extends Activity {
 
 		if (TextUtils.isEmpty(mVideoPath)) {
 			Toast.makeText(getApplicationContext(), "视频地址不正确", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		mBufferingIndicator = findViewById(R.id.buffering_indicator);
 		mVideoView = (VideoView) findViewById(R.id.video_view);
