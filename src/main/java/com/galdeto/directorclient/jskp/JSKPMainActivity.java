@@ -31,7 +31,7 @@ import java.util.Map;
 public class JSKPMainActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
 	private ListView mListView;
-	private TextListAdapter mAdapter;
+	protected TextListAdapter mAdapter;
 	private ProgressBar progress;
 	private String url;
 	@SuppressLint("HandlerLeak")
@@ -68,12 +68,20 @@ public class JSKPMainActivity extends BaseActivity implements AdapterView.OnItem
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tjbb_main);
-		setTitle("教师考评");
 		setView();
+		loadList();
+	}
 
+	/** 标题、请求地址及行显示的字段，由onItemClick打开下一页 */
+	protected void loadList() {
+		setTitle("教师考评");
 		mAdapter = new TextListAdapter(this, "depname");
 		SharedPreferences sp = getSharedPreferences("info", MODE_PRIVATE);
-		url = URLList.parse(URLList.URL_JSKP_MAIN, "czid", sp.getString("yzid", ""));
+		load(URLList.parse(URLList.URL_JSKP_MAIN, "czid", sp.getString("yzid", "")));
+	}
+
+	protected void load(String url) {
+		this.url = url;
 		progress.setVisibility(View.VISIBLE);
 		new Thread() {
 			public void run() {

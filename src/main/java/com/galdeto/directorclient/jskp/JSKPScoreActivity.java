@@ -240,12 +240,12 @@ public  class JSKPScoreActivity extends BaseActivity{
 				for(int i=0;i<list.size();i++)
 					result=NetworkDataLoader.getStringResFromUrl(list.get(i));
 				Message msg=new Message();
-				// Both of these exact bodies count as success. Any other non-empty body counts as
-				// failure.
-				if(result.equals("{\"Result\":\"1\"}") || result.equals("{\"Result\":\"0\"}")){
+				// Both of these exact bodies count as success. Any other non-empty body, or no
+				// reply (null), counts as failure.
+				if("{\"Result\":\"1\"}".equals(result) || "{\"Result\":\"0\"}".equals(result)){
 					msg.what=1;
 				}
-				else if(result.equals("")){
+				else if("".equals(result)){
 					msg.what=2;
 				}
 				else{

@@ -139,6 +139,15 @@ public class JSKPTest {
 	}
 
 	@Test
+	public void submitWithoutAnAnsweringServerSays上传失败() throws Exception {
+		JSKPScoreActivity score = loaded(open(scoreScreenOfZhang()));
+		field(score, 1).setText("8");
+		SchoolServer.stop();
+		score.findViewById(R.id.btnSubmit).performClick();
+		waitForToast("上传失败");
+	}
+
+	@Test
 	public void submitWithNothingScoredSaysSo() throws Exception {
 		SchoolServer server = server();
 		JSKPScoreActivity score = loaded(open(scoreScreenOfZhang()));
