@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.galdeto.directorclient.R;
 import com.galdeto.directorclient.imagepager.ImagePagerActivity;
 import com.galdeto.directorclient.utils.ExpressionTool;
+import com.galdeto.directorclient.utils.URLList;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -130,8 +131,8 @@ public class JYGYShowAdapter extends BaseAdapter implements View.OnClickListener
 		mHolder.tvDate.setText((String)getItem(position).get("date"));
 		mHolder.tvContent.setText(ExpressionTool.parseFaceByText(mContext, (String)getItem(position).get("content")));
 		
-		// "img" is appended to a fixed upload base, while img1 to img9 are used as full URLs.
-		imageLoader.displayImage("http://203.0.113.10:8000/school/web/upload/"+(String)getItem(position).get("img"), mHolder.ivIcon, options);
+		// "img" is appended to the login server's upload folder, while img1 to img9 are used as full URLs.
+		imageLoader.displayImage(URLList.URL_LOGIN + URLList.URL_JYGY_SHOW_ADP+(String)getItem(position).get("img"), mHolder.ivIcon, options);
 		imageLoader.displayImage((String)getItem(position).get("img1"), mHolder.ivImage1, options);
 		imageLoader.displayImage((String)getItem(position).get("img2"), mHolder.ivImage2, options);
 		imageLoader.displayImage((String)getItem(position).get("img3"), mHolder.ivImage3, options);

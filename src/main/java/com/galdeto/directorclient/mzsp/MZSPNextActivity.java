@@ -469,14 +469,14 @@ public class MZSPNextActivity extends BaseActivity implements RadioGroup.OnCheck
 				break;
 			}
 			
-			// The five meal lists and the five adapters are shared by all seven pages. They are
-			// cleared and refilled on every call, so they hold the meals of whichever page was
-			// instantiated last.
-			zc.clear();
-			wc.clear();
-			nt.clear();
-			jc1.clear();
-			jc2.clear();
+			// Each page gets its own five meal lists, adapters and day, which its grids and block
+			// listeners keep, so a page shows and edits its own day's meals.
+			final ArrayList<Map<String, String>> zc = new ArrayList<Map<String, String>>(),
+					wc = new ArrayList<Map<String, String>>(), nt = new ArrayList<Map<String, String>>(),
+					jc1 = new ArrayList<Map<String, String>>(), jc2 = new ArrayList<Map<String, String>>();
+			final MZSPNextAdapter mAdapter1 = new MZSPNextAdapter(MZSPNextActivity.this),
+					mAdapter2 = new MZSPNextAdapter(MZSPNextActivity.this), mAdapter3 = new MZSPNextAdapter(MZSPNextActivity.this),
+					mAdapter4 = new MZSPNextAdapter(MZSPNextActivity.this), mAdapter5 = new MZSPNextAdapter(MZSPNextActivity.this);
 			System.out.println("第"+(position+1)+"天的菜谱——————————"+w1);
 			for (int i = 0; i < w1.size(); i++) {
 				// A string switch on a null cptype throws NullPointerException. Types outside the
@@ -503,7 +503,7 @@ public class MZSPNextActivity extends BaseActivity implements RadioGroup.OnCheck
 				}
 			}
 			// Shifts the position back to a 1-based day number for the next screen.
-			day =(position+1)+"";
+			final String day =(position+1)+"";
 			System.out.println("早餐————————"+zc);
 			System.out.println("午餐————————"+wc);
 			System.out.println("晚餐————————"+nt);
