@@ -151,7 +151,9 @@ public class PublishTest {
 		scrollToBottom(list, show);
 		waitUntil(() -> JYGYTest.footer(list).equals("没有更多了"));
 
-		show.findViewById(R.id.btnSubmit).performClick();
+		Button reply = show.findViewById(R.id.btnSubmit);
+		assertEquals("回复", reply.getText().toString());
+		reply.performClick();
 		PublishedActivity publish = openNext(show);
 		assertEquals(3, publish.getIntent().getIntExtra("type", 0));
 		assertFalse(shows(publish, R.id.etTitle));
@@ -175,10 +177,10 @@ public class PublishTest {
 		controller.pause().resume();
 		scrollToBottom(list, show);
 		waitUntil(() -> ids(list).size() == 2);
-		View reply = row(list, 1);
-		assertEquals("王园长", text(reply, R.id.nameText));
-		assertEquals("可以午饭后讲个故事。", text(reply, R.id.nrText));
-		assertTrue(shows(reply, R.id.image1));
-		assertFalse(shows(reply, R.id.image2));
+		View last = row(list, 1);
+		assertEquals("王园长", text(last, R.id.nameText));
+		assertEquals("可以午饭后讲个故事。", text(last, R.id.nrText));
+		assertTrue(shows(last, R.id.image1));
+		assertFalse(shows(last, R.id.image2));
 	}
 }
