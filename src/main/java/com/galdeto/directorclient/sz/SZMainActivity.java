@@ -50,7 +50,7 @@ public class SZMainActivity extends BaseActivity implements AdapterView.OnItemCl
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_sz_main);
+		setContentView(R.layout.activity_tjbb_main);
 		setTitle("设置");
 		setView();
 		ExitApplication.getInstance().addActivity(this);
