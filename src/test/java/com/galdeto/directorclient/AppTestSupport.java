@@ -15,6 +15,9 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galdeto.directorclient.server.SchoolServer;
 
@@ -97,6 +100,52 @@ public class AppTestSupport {
 				.putExtra("isPassword", true);
 		LoginNextActivity loading = Robolectric.buildActivity(LoginNextActivity.class, intent).setup().get();
 		return openNext(loading);
+	}
+
+	/** Taps the main grid's icon of a module (func id) and returns the screen it opens, its first load done. */
+	public static <T extends Activity> T openModule(MainActivity main, int func) throws Exception {
+		GridView grid = (GridView) main.findViewById(R.id.mGridView);
+		waitUntil(() -> grid.getAdapter() != null);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			View icon = grid.getAdapter().getView(i, null, grid).findViewById(R.id.ivIcon);
+			if (Integer.valueOf(func).equals(icon.getTag())) {
+				icon.performClick();
+			}
+		}
+		T module = openNext(main);
+		loaded(module);
+		return module;
+	}
+
+	/** Waits for the screen's reply (its progress bar gone). */
+	public static void loaded(Activity activity) {
+		if (activity.findViewById(R.id.progress) != null) {
+			waitUntilGone(activity, R.id.progress);
+		}
+	}
+
+	/** The text of a view. */
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	/** The title bar's text. */
+	public static String title(Activity screen) {
+		return text(screen, R.id.tvTitle);
+	}
+
+	/** The texts a list shows, one a row (rows showing one tvNeiRong). */
+	public static List<String> rows(ListView list) {
+		waitUntil(() -> list.getAdapter() != null);
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			rows.add(text(list.getAdapter().getView(i, null, list), R.id.tvNeiRong));
+		}
+		return rows;
 	}
 
 	/** Taps a row of a list or grid once its adapter holds rows. */

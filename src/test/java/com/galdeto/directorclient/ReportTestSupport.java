@@ -1,16 +1,14 @@
 package com.galdeto.directorclient;
 
+import static com.galdeto.directorclient.AppTestSupport.loaded;
 import static com.galdeto.directorclient.AppTestSupport.openNext;
-import static com.galdeto.directorclient.AppTestSupport.waitUntil;
-import static com.galdeto.directorclient.AppTestSupport.waitUntilGone;
+import static com.galdeto.directorclient.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.AdapterView;
-import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,24 +19,9 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /** Helpers for the report and day-list modules' tests (tjbb, jlcx, kprz, czda, jrsx). */
 public class ReportTestSupport {
-
-	/** Taps the module's icon on the main grid and returns the screen it opens, its first load done. */
-	public static <T extends Activity> T openModule(MainActivity main, int funcId) throws Exception {
-		GridView grid = (GridView) main.findViewById(R.id.mGridView);
-		waitUntil(() -> grid.getAdapter() != null);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			if (String.valueOf(funcId).equals(((Map<?, ?>) grid.getAdapter().getItem(i)).get("id"))) {
-				grid.getAdapter().getView(i, null, grid).findViewById(R.id.ivIcon).performClick();
-			}
-		}
-		T module = openNext(main);
-		loaded(module);
-		return module;
-	}
 
 	/** Taps a row and returns the screen it opens, its first load done. */
 	public static <T extends Activity> T tapAndOpen(Activity activity, int position) throws Exception {
@@ -69,13 +52,6 @@ public class ReportTestSupport {
 		assertEquals(date, text(activity, R.id.tvXiangMu));
 	}
 
-	/** Waits for the screen's reply. */
-	public static void loaded(Activity activity) {
-		if (activity.findViewById(R.id.progress) != null) {
-			waitUntilGone(activity, R.id.progress);
-		}
-	}
-
 	private static int activityList(Activity activity) {
 		return activity.findViewById(R.id.mListView) != null ? R.id.mListView : R.id.mGridView;
 	}
@@ -97,12 +73,7 @@ public class ReportTestSupport {
 
 	/** The texts a list screen shows, one a row (the department and report lists). */
 	public static List<String> rows(Activity activity) {
-		ListView list = (ListView) activity.findViewById(R.id.mListView);
-		List<String> rows = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			rows.add(text(list.getAdapter().getView(i, null, list), R.id.tvNeiRong));
-		}
-		return rows;
+		return AppTestSupport.rows((ListView) activity.findViewById(R.id.mListView));
 	}
 
 	/** Whether a table row is drawn bold. */
@@ -110,15 +81,6 @@ public class ReportTestSupport {
 		ListView list = (ListView) activity.findViewById(R.id.mListView);
 		LinearLayout lin = (LinearLayout) list.getAdapter().getView(position, null, list).findViewById(R.id.lin);
 		return ((TextView) lin.getChildAt(0)).getPaint().isFakeBoldText();
-	}
-
-	/** The text of a view. */
-	public static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	public static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** The date the app shows (yyyy-MM-dd, GMT+8), days before today. */

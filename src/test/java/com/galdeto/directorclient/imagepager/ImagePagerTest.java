@@ -2,8 +2,8 @@ package com.galdeto.directorclient.imagepager;
 
 import static com.galdeto.directorclient.AppTestSupport.login;
 import static com.galdeto.directorclient.AppTestSupport.open;
+import static com.galdeto.directorclient.AppTestSupport.text;
 import static com.galdeto.directorclient.AppTestSupport.waitUntil;
-import static com.galdeto.directorclient.ReportTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -2,14 +2,14 @@ package com.galdeto.directorclient.jrsx;
 
 import static com.galdeto.directorclient.AppTestSupport.login;
 import static com.galdeto.directorclient.AppTestSupport.open;
+import static com.galdeto.directorclient.AppTestSupport.openModule;
+import static com.galdeto.directorclient.AppTestSupport.text;
 import static com.galdeto.directorclient.AppTestSupport.waitForStarted;
 import static com.galdeto.directorclient.ReportTestSupport.click;
 import static com.galdeto.directorclient.ReportTestSupport.day;
 import static com.galdeto.directorclient.ReportTestSupport.nextRefused;
-import static com.galdeto.directorclient.ReportTestSupport.openModule;
 import static com.galdeto.directorclient.ReportTestSupport.rows;
 import static com.galdeto.directorclient.ReportTestSupport.tapAndOpen;
-import static com.galdeto.directorclient.ReportTestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 

@@ -2,12 +2,13 @@ package com.galdeto.directorclient.jskp;
 
 import static com.galdeto.directorclient.AppTestSupport.login;
 import static com.galdeto.directorclient.AppTestSupport.open;
+import static com.galdeto.directorclient.AppTestSupport.openModule;
 import static com.galdeto.directorclient.AppTestSupport.openNext;
 import static com.galdeto.directorclient.AppTestSupport.server;
 import static com.galdeto.directorclient.AppTestSupport.tapRow;
+import static com.galdeto.directorclient.AppTestSupport.text;
 import static com.galdeto.directorclient.AppTestSupport.waitForStarted;
 import static com.galdeto.directorclient.AppTestSupport.waitForToast;
-import static com.galdeto.directorclient.AppTestSupport.waitUntil;
 import static com.galdeto.directorclient.AppTestSupport.waitUntilGone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -24,9 +25,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.galdeto.directorclient.MainActivity;
 import com.galdeto.directorclient.R;
 import com.galdeto.directorclient.server.SchoolServer;
 
@@ -45,29 +44,6 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class JSKPTest {
-
-	/** Taps the main grid's icon of a module (func id) and opens the screen it starts. */
-	public static <T extends Activity> T openModule(MainActivity main, int func) throws Exception {
-		GridView grid = (GridView) main.findViewById(R.id.mGridView);
-		View[] icon = new View[1];
-		waitUntil(() -> {
-			for (int i = 0; i < grid.getChildCount(); i++) {
-				View v = grid.getChildAt(i).findViewById(R.id.ivIcon);
-				icon[0] = Integer.valueOf(func).equals(v.getTag()) ? v : icon[0];
-			}
-			return icon[0] != null;
-		});
-		icon[0].performClick();
-		return openNext(main);
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
-	}
 
 	/** From the main grid as wangyz: 小班组 → 张老师 → 教学常规考评; gives the score screen's intent. */
 	private static Intent scoreScreenOfZhang() throws Exception {

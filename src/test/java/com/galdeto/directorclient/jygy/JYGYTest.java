@@ -1,8 +1,10 @@
 package com.galdeto.directorclient.jygy;
 
 import static com.galdeto.directorclient.AppTestSupport.login;
+import static com.galdeto.directorclient.AppTestSupport.openModule;
 import static com.galdeto.directorclient.AppTestSupport.openNext;
 import static com.galdeto.directorclient.AppTestSupport.tapRow;
+import static com.galdeto.directorclient.AppTestSupport.text;
 import static com.galdeto.directorclient.AppTestSupport.waitForStarted;
 import static com.galdeto.directorclient.AppTestSupport.waitForToast;
 import static com.galdeto.directorclient.AppTestSupport.waitUntil;
@@ -17,13 +19,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galdeto.directorclient.AppTestSupport;
-import com.galdeto.directorclient.MainActivity;
 import com.galdeto.directorclient.R;
 import com.galdeto.directorclient.imagepager.ImagePagerActivity;
 import com.galdeto.directorclient.utils.URLList;
@@ -42,23 +42,9 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class JYGYTest {
 
-	/** Taps the main grid's icon of that module and returns the screen it opens. */
-	public static <T extends Activity> T openFromGrid(MainActivity main, int func) throws Exception {
-		GridView grid = main.findViewById(R.id.mGridView);
-		waitUntil(() -> grid.getAdapter() != null);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			View icon = grid.getAdapter().getView(i, null, grid).findViewById(R.id.ivIcon);
-			if (Integer.valueOf(func).equals(icon.getTag())) {
-				icon.performClick();
-				return openNext(main);
-			}
-		}
-		throw new AssertionError("no module " + func);
-	}
-
 	/** Logs in as wangyz and opens the classes of the first department (depid 1). */
 	static JYGYMainActivity openClasses() throws Exception {
-		JYGYNMainActivity departments = openFromGrid(login("wangyz", "123456"), 10);
+		JYGYNMainActivity departments = openModule(login("wangyz", "123456"), 10);
 		tapRow(departments.findViewById(R.id.mListView), 0);
 		return openNext(departments);
 	}
@@ -79,10 +65,6 @@ public class JYGYTest {
 
 	static boolean shows(Activity activity, int id) {
 		return shows(activity.getWindow().getDecorView(), id);
-	}
-
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** The ids of the rows, in the order shown. */

@@ -1,14 +1,15 @@
 package com.galdeto.directorclient.jzjy;
 
+import static com.galdeto.directorclient.AppTestSupport.login;
+import static com.galdeto.directorclient.AppTestSupport.openModule;
 import static com.galdeto.directorclient.AppTestSupport.openNext;
+import static com.galdeto.directorclient.AppTestSupport.rows;
 import static com.galdeto.directorclient.AppTestSupport.server;
 import static com.galdeto.directorclient.AppTestSupport.tapRow;
+import static com.galdeto.directorclient.AppTestSupport.title;
 import static com.galdeto.directorclient.AppTestSupport.waitForToast;
 import static com.galdeto.directorclient.AppTestSupport.waitUntil;
 import static com.galdeto.directorclient.AppTestSupport.waitUntilGone;
-import static com.galdeto.directorclient.xygg.XYGGTest.openModule;
-import static com.galdeto.directorclient.xygg.XYGGTest.rows;
-import static com.galdeto.directorclient.xygg.XYGGTest.title;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +40,7 @@ public class JZJYTest {
 	/** 家长建议 → 阳光幼儿园: the conversation. */
 	private ListView openConversation() throws Exception {
 		server = server();
-		JZJYMainActivity main = openModule(8);
+		JZJYMainActivity main = openModule(login("wangyz", "123456"), 8);
 		assertEquals("家长建议", title(main));
 		assertEquals(Arrays.asList("阳光幼儿园", "彩虹幼儿园", "星星幼儿园"), rows((ListView) main.findViewById(R.id.mListView)));
 		tapRow((ListView) main.findViewById(R.id.mListView), 0);

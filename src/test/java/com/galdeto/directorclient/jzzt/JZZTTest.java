@@ -1,15 +1,14 @@
 package com.galdeto.directorclient.jzzt;
 
 import static com.galdeto.directorclient.AppTestSupport.login;
+import static com.galdeto.directorclient.AppTestSupport.openModule;
 import static com.galdeto.directorclient.AppTestSupport.openNext;
+import static com.galdeto.directorclient.AppTestSupport.rows;
 import static com.galdeto.directorclient.AppTestSupport.server;
 import static com.galdeto.directorclient.AppTestSupport.tapRow;
+import static com.galdeto.directorclient.AppTestSupport.title;
 import static com.galdeto.directorclient.AppTestSupport.waitForToast;
 import static com.galdeto.directorclient.AppTestSupport.waitUntilGone;
-import static com.galdeto.directorclient.xygg.XYGGTest.openModule;
-import static com.galdeto.directorclient.xygg.XYGGTest.rows;
-import static com.galdeto.directorclient.xygg.XYGGTest.tapModule;
-import static com.galdeto.directorclient.xygg.XYGGTest.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -60,7 +59,7 @@ public class JZZTTest {
 		for (Map<String, String> dep : server.select("departments", "operid", "7")) {
 			names.add(dep.get("depname"));
 		}
-		JZZTMainActivity main = tapModule(home, 12);
+		JZZTMainActivity main = openModule(home, 12);
 		assertEquals("家长嘱托", title(main));
 		assertEquals(11, names.size());
 		assertEquals(names, rows((ListView) main.findViewById(R.id.mListView)));
@@ -69,7 +68,7 @@ public class JZZTTest {
 
 	@Test
 	public void aDepartmentListsItsRequestsWithRepliesWhereGiven() throws Exception {
-		JZZTMainActivity main = openModule(12);
+		JZZTMainActivity main = openModule(login("wangyz", "123456"), 12);
 		tapRow((ListView) main.findViewById(R.id.mListView), 0);
 		JZZTNextActivity next = openNext(main);
 		assertEquals("阳光幼儿园", title(next));
@@ -94,7 +93,7 @@ public class JZZTTest {
 
 	@Test
 	public void aDepartmentWithoutRequestsSays没有数据() throws Exception {
-		JZZTMainActivity main = openModule(12);
+		JZZTMainActivity main = openModule(login("wangyz", "123456"), 12);
 		tapRow((ListView) main.findViewById(R.id.mListView), 1);
 		JZZTNextActivity next = openNext(main);
 		waitForToast("没有数据");

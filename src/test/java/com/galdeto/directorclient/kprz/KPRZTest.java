@@ -2,16 +2,16 @@ package com.galdeto.directorclient.kprz;
 
 import static com.galdeto.directorclient.AppTestSupport.login;
 import static com.galdeto.directorclient.AppTestSupport.open;
+import static com.galdeto.directorclient.AppTestSupport.openModule;
 import static com.galdeto.directorclient.AppTestSupport.tapRow;
+import static com.galdeto.directorclient.AppTestSupport.text;
 import static com.galdeto.directorclient.AppTestSupport.waitForStarted;
 import static com.galdeto.directorclient.ReportTestSupport.bold;
 import static com.galdeto.directorclient.ReportTestSupport.day;
-import static com.galdeto.directorclient.ReportTestSupport.openModule;
 import static com.galdeto.directorclient.ReportTestSupport.rows;
 import static com.galdeto.directorclient.ReportTestSupport.table;
 import static com.galdeto.directorclient.ReportTestSupport.tapAndOpen;
 import static com.galdeto.directorclient.ReportTestSupport.tapOpensNothing;
-import static com.galdeto.directorclient.ReportTestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

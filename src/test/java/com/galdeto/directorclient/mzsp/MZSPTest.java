@@ -1,14 +1,13 @@
 package com.galdeto.directorclient.mzsp;
 
 import static com.galdeto.directorclient.AppTestSupport.login;
-import static com.galdeto.directorclient.AppTestSupport.open;
+import static com.galdeto.directorclient.AppTestSupport.openModule;
 import static com.galdeto.directorclient.AppTestSupport.openNext;
 import static com.galdeto.directorclient.AppTestSupport.server;
 import static com.galdeto.directorclient.AppTestSupport.tapRow;
 import static com.galdeto.directorclient.AppTestSupport.waitForStarted;
 import static com.galdeto.directorclient.AppTestSupport.waitForToast;
 import static com.galdeto.directorclient.AppTestSupport.waitUntil;
-import static com.galdeto.directorclient.jygy.JYGYTest.openFromGrid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +40,7 @@ public class MZSPTest {
 
 	/** Logs in as wangyz and opens the weeks of the first department (depid 1). */
 	static MZSPNext1Activity openWeeks() throws Exception {
-		MZSPMainActivity departments = openFromGrid(login("wangyz", "123456"), 11);
+		MZSPMainActivity departments = openModule(login("wangyz", "123456"), 11);
 		tapRow(departments.findViewById(R.id.mListView), 0);
 		MZSPNext1Activity weeks = openNext(departments);
 		assertEquals("1", weeks.getIntent().getStringExtra("depId"));

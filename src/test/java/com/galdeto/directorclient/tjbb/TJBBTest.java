@@ -1,17 +1,17 @@
 package com.galdeto.directorclient.tjbb;
 
 import static com.galdeto.directorclient.AppTestSupport.login;
+import static com.galdeto.directorclient.AppTestSupport.openModule;
+import static com.galdeto.directorclient.AppTestSupport.text;
 import static com.galdeto.directorclient.AppTestSupport.waitForToast;
 import static com.galdeto.directorclient.ReportTestSupport.bold;
 import static com.galdeto.directorclient.ReportTestSupport.click;
 import static com.galdeto.directorclient.ReportTestSupport.day;
 import static com.galdeto.directorclient.ReportTestSupport.month;
 import static com.galdeto.directorclient.ReportTestSupport.nextRefused;
-import static com.galdeto.directorclient.ReportTestSupport.openModule;
 import static com.galdeto.directorclient.ReportTestSupport.rows;
 import static com.galdeto.directorclient.ReportTestSupport.table;
 import static com.galdeto.directorclient.ReportTestSupport.tapAndOpen;
-import static com.galdeto.directorclient.ReportTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,9 +1,12 @@
 package com.galdeto.directorclient.xygg;
 
 import static com.galdeto.directorclient.AppTestSupport.login;
+import static com.galdeto.directorclient.AppTestSupport.openModule;
 import static com.galdeto.directorclient.AppTestSupport.openNext;
+import static com.galdeto.directorclient.AppTestSupport.rows;
 import static com.galdeto.directorclient.AppTestSupport.server;
 import static com.galdeto.directorclient.AppTestSupport.tapRow;
+import static com.galdeto.directorclient.AppTestSupport.title;
 import static com.galdeto.directorclient.AppTestSupport.waitForStarted;
 import static com.galdeto.directorclient.AppTestSupport.waitForToast;
 import static com.galdeto.directorclient.AppTestSupport.waitUntil;
@@ -18,11 +21,9 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.galdeto.directorclient.MainActivity;
 import com.galdeto.directorclient.R;
 import com.galdeto.directorclient.server.SchoolServer;
 
@@ -41,38 +42,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class XYGGTest {
 
-	/** Logs in as wangyz and opens the module of that func from the main grid. */
-	public static <T extends Activity> T openModule(int func) throws Exception {
-		return tapModule(login("wangyz", "123456"), func);
-	}
-
-	/** Taps the main grid's icon of that func; returns the module's first screen. */
-	public static <T extends Activity> T tapModule(MainActivity main, int func) throws Exception {
-		GridView grid = main.findViewById(R.id.mGridView);
-		waitUntil(() -> grid.getAdapter() != null);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			View icon = grid.getAdapter().getView(i, null, grid).findViewById(R.id.ivIcon);
-			if (icon.getTag().equals(func)) {
-				icon.performClick();
-			}
-		}
-		return openNext(main);
-	}
-
-	/** The text of each row of a list (rows showing one tvNeiRong). */
-	public static List<String> rows(ListView list) {
-		waitUntil(() -> list.getAdapter() != null);
-		List<String> rows = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			rows.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tvNeiRong)).getText().toString());
-		}
-		return rows;
-	}
-
-	public static String title(Activity activity) {
-		return ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString();
-	}
-
 	private static boolean[] ticked(XYGGChoiceActivity choice) {
 		ListView list = choice.findViewById(R.id.mListView);
 		waitUntil(() -> list.getAdapter() != null);
@@ -89,7 +58,7 @@ public class XYGGTest {
 	/** 校园公告 → 阳光幼儿园: the notice list, kept so that it can be resumed. */
 	private XYGGListActivity openNotices() throws Exception {
 		server = server();
-		XYGGMainActivity main = openModule(7);
+		XYGGMainActivity main = openModule(login("wangyz", "123456"), 7);
 		tapRow((ListView) main.findViewById(R.id.mListView), 0);
 		list = Robolectric.buildActivity(XYGGListActivity.class, waitForStarted(main)).setup();
 		return list.get();
@@ -123,7 +92,7 @@ public class XYGGTest {
 
 	@Test
 	public void departmentsLeadToNoticesWithTitleAndApproval() throws Exception {
-		XYGGMainActivity main = openModule(7);
+		XYGGMainActivity main = openModule(login("wangyz", "123456"), 7);
 		assertEquals("校园公告", title(main));
 		assertEquals(Arrays.asList("阳光幼儿园", "彩虹幼儿园", "星星幼儿园"), rows((ListView) main.findViewById(R.id.mListView)));
 		openNotices();

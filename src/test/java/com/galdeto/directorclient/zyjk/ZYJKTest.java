@@ -1,10 +1,10 @@
 package com.galdeto.directorclient.zyjk;
 
 import static com.galdeto.directorclient.AppTestSupport.login;
+import static com.galdeto.directorclient.AppTestSupport.openModule;
 import static com.galdeto.directorclient.AppTestSupport.openNext;
 import static com.galdeto.directorclient.AppTestSupport.tapRow;
 import static com.galdeto.directorclient.AppTestSupport.waitUntil;
-import static com.galdeto.directorclient.jskp.JSKPTest.openModule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
