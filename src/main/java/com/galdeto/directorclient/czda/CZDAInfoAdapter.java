@@ -5,30 +5,25 @@ import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galdeto.directorclient.R;
+import com.galdeto.directorclient.utils.TextListAdapter;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
-import java.util.List;
-import java.util.Map;
-
 /**
  * 成长档案照片：图片(imgurl)及标题(title)
  */
-public class CZDAInfoAdapter extends BaseAdapter {
+public class CZDAInfoAdapter extends TextListAdapter {
 
-	private Context mContext;
-	private List<Map<String, String>> mList;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	private DisplayImageOptions options;
 
 	public CZDAInfoAdapter(Context mContext) {
-		this.mContext = mContext;
+		super(mContext, "title");
 		options = new DisplayImageOptions.Builder()
 			.showImageOnLoading(R.drawable.ic_empty)
 			.showImageForEmptyUri(R.drawable.ic_empty)
@@ -40,44 +35,13 @@ public class CZDAInfoAdapter extends BaseAdapter {
 			.build();
 	}
 
-	public void bindData(List<Map<String, String>> list) {
-		this.mList = list;
-	}
-
-	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public Map<String, String> getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.activity_czda_next2_item, parent, false);
-			holder = new ViewHolder();
-			holder.ivTuPian = (ImageView) convertView.findViewById(R.id.ivTuPian);
-			holder.tvTitle = (TextView) convertView.findViewById(R.id.tvNeiRong);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.tvTitle.setText(getItem(position).get("title"));
-		imageLoader.displayImage(getItem(position).get("imgurl"), holder.ivTuPian, options);
+		((TextView) convertView.findViewById(R.id.tvNeiRong)).setText(getText(position));
+		imageLoader.displayImage(getItem(position).get("imgurl"), (ImageView) convertView.findViewById(R.id.ivTuPian), options);
 		return convertView;
-	}
-
-	static class ViewHolder {
-		ImageView ivTuPian;
-		TextView tvTitle;
 	}
 }

@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public class TextListAdapter extends BaseAdapter {
 
-	private Context mContext;
+	protected Context mContext;
 	private String key;
 	private List<Map<String, String>> mList;
 

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.galdeto.directorclient.R;
+import com.galdeto.directorclient.utils.TextListAdapter;
 
 import java.util.List;
 import java.util.Map;
@@ -16,21 +16,19 @@ import java.util.Map;
 /**
  * 分园选择列表：每行一个分园(depname)及其勾选状态
  */
-public class XYGGChoiceAdapter extends BaseAdapter {
+public class XYGGChoiceAdapter extends TextListAdapter {
 
-	private Context mContext;
-	private List<Map<String, String>> mList;
 	private boolean[] checked;
 
 	public XYGGChoiceAdapter(Context mContext) {
-		this.mContext = mContext;
+		super(mContext, "depname");
 	}
 
 	/**
 	 * @param restoring true时全部不勾选(由调用者恢复已选位置)，false时勾选服务器标记(flag为1)的分园
 	 */
 	public void bindData(List<Map<String, String>> list, boolean restoring) {
-		this.mList = list;
+		bindData(list);
 		checked = new boolean[list.size()];
 		for (int i = 0; i < checked.length; i++) {
 			checked[i] = !restoring && "1".equals(list.get(i).get("flag"));
@@ -73,26 +71,11 @@ public class XYGGChoiceAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public Map<String, String> getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.activity_xygg_next3_item, parent, false);
 		}
-		((TextView) convertView.findViewById(R.id.tvNeiRong)).setText(getItem(position).get("depname"));
+		((TextView) convertView.findViewById(R.id.tvNeiRong)).setText(getText(position));
 		((CheckBox) convertView.findViewById(R.id.cbChecked)).setChecked(checked[position]);
 		return convertView;
 	}
