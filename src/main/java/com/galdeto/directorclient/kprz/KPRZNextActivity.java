@@ -17,6 +17,7 @@ import com.galdeto.directorclient.BaseActivity;
 import com.galdeto.directorclient.R;
 import com.galdeto.directorclient.utils.CalendarUtil;
 import com.galdeto.directorclient.utils.CommonJSONParser;
+import com.galdeto.directorclient.utils.CompareUtil;
 import com.galdeto.directorclient.utils.NetworkDataLoader;
 import com.galdeto.directorclient.utils.URLList;
 import com.galdeto.directorclient.utils.VerificationTool;
@@ -76,8 +77,8 @@ public class KPRZNextActivity extends BaseActivity implements View.OnClickListen
 		Map<String, Map<String, String>> data = (Map<String, Map<String, String>>) parser.parse(jsonStr).get("List");
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 		Object[] key_arr = data.keySet().toArray();
-		// Sorted as strings, so the header key "item0" is first among the "item" keys.
-		Arrays.sort(key_arr);
+		// Sorted by the number after "item", so the header "item0" is first and "item10" follows "item9".
+		Arrays.sort(key_arr, new CompareUtil());
 		for (Object key : key_arr) {
 		    list.add(data.get(key));
 		}

@@ -27,7 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class KPRZTest {
@@ -43,6 +45,15 @@ public class KPRZTest {
 				Arrays.asList("102", "刘老师", "1", "9")), table(day));
 		assertTrue(bold(day, 0));
 		tapOpensNothing(day, 0);
+
+		// Eleven people in 星星分园: the rows keep the reply's order, item0 (the header) to item11.
+		KPRZNextActivity eleven = tapAndOpen(departments, 1);
+		List<String> ids = new ArrayList<>();
+		for (List<String> row : table(eleven)) {
+			ids.add(row.get(0));
+		}
+		assertEquals(Arrays.asList("编号", "201", "202", "203", "204", "205", "206", "207", "208", "209", "210", "211"), ids);
+		assertEquals("韩老师", tapAndOpen(eleven, 11).getTitle());
 
 		KPRZInfoActivity person = tapAndOpen(day, 1);
 		assertEquals("张老师", person.getTitle());
