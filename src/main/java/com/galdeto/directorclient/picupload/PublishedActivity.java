@@ -44,7 +44,6 @@ public class PublishedActivity extends BaseActivity {
 			progress.setVisibility(View.GONE);
 			if ("1".equals(msg.getData().getString("result"))) {
 				Toast.makeText(getApplicationContext(), "发送成功", Toast.LENGTH_SHORT).show();
-				Bimp.drr.clear();
 				finish();
 			} else {
 				Toast.makeText(getApplicationContext(), "发送失败", Toast.LENGTH_SHORT).show();
@@ -63,6 +62,13 @@ public class PublishedActivity extends BaseActivity {
 			etTitle.setVisibility(View.GONE);
 		}
 		tvSelect.setText("已选择" + Bimp.drr.size() + "张图片");
+	}
+
+	/** 所选图片只属于本页：发送成功或返回离开时都清空 */
+	@Override
+	public void finish() {
+		Bimp.drr.clear();
+		super.finish();
 	}
 
 	@Override

@@ -61,7 +61,6 @@ public class PublishTest {
 
 	@Before
 	public void devicePictures() throws Exception {
-		Bimp.drr.clear();
 		pictures = AppTestSupport.devicePictures(0xE53935, 0x1E88E5, 0x43A047, 0xFDD835, 0x8E24AA, 0xFB8C00, 0x00ACC1,
 				0x6D4C41, 0x546E7A, 0xD81B60);
 	}
@@ -136,6 +135,28 @@ public class PublishTest {
 		View newest = row(list, 1);
 		assertEquals("家长开放日", text(newest, R.id.ttText));
 		assertTrue(shows(newest, R.id.picImage));
+	}
+
+	@Test
+	public void picturesOfAPostLeftWithBackAreNotKeptForTheNextOne() throws Exception {
+		SchoolServer school = server();
+		JYGYNextActivity posts = openPosts();
+		posts.findViewById(R.id.btnSubmit).performClick();
+		PublishedActivity left = openNext(posts);
+		ImageChooseActivity chooser = addPictures(left);
+		tick(chooser, 0);
+		done(chooser, left);
+		assertEquals("已选择1张图片", text(left, R.id.tvSelect));
+		left.findViewById(R.id.btnBack).performClick();
+
+		posts.findViewById(R.id.btnSubmit).performClick();
+		PublishedActivity publish = openNext(posts);
+		assertEquals("已选择0张图片", text(publish, R.id.tvSelect));
+		((EditText) publish.findViewById(R.id.etTitle)).setText("不带图片");
+		publish.findViewById(R.id.btnSubmit).performClick();
+		waitForToast("发送成功");
+		Map<String, String> post = school.first("jygy_posts", "title", "不带图片");
+		assertEquals("", school.first("jygy_replies", "postid", post.get("id")).get("imgs"));
 	}
 
 	@Test
