@@ -5,20 +5,32 @@ import static com.galdeto.directorclient.AppTestSupport.openNext;
 import static com.galdeto.directorclient.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galdeto.directorclient.server.SchoolServer;
+import com.galdeto.directorclient.utils.URLList;
+import com.sun.net.httpserver.HttpServer;
+
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Helpers for the report and day-list modules' tests (tjbb, jlcx, kprz, czda, jrsx). */
 public class ReportTestSupport {
@@ -91,5 +103,67 @@ public class ReportTestSupport {
 	/** The month the app shows (yyyy-MM, GMT+8), months before this one. */
 	public static String month(int back) {
 		return LocalDate.now(ZoneId.of("GMT+08:00")).minusMonths(back).toString().substring(0, 7);
+	}
+
+	private static List<Object> items(ListView list) {
+		List<Object> items = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			items.add(list.getAdapter().getItem(i));
+		}
+		return items;
+	}
+
+	/**
+	 * Previous, then Next on a slow network: the reply for the earlier period is held back until the
+	 * screen shows its period again. While it is held the list knows its rows are gone and can be
+	 * scrolled; when it comes late the screen keeps its period's rows under its date.
+	 */
+	public static void previousThenNextWithTheFirstReplyLate(Activity screen) throws Exception {
+		CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1), sent = new CountDownLatch(1);
+		AtomicBoolean first = new AtomicBoolean(true);
+		// passes the app's requests on to the server, the first one only once released
+		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		slow.createContext("/", exchange -> {
+			boolean hold = first.getAndSet(false);
+			try {
+				if (hold) {
+					held.countDown();
+					release.await();
+				}
+				byte[] body = new URL("http://127.0.0.1:" + SchoolServer.PORT + exchange.getRequestURI()).openStream().readAllBytes();
+				exchange.sendResponseHeaders(200, body.length);
+				exchange.getResponseBody().write(body);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			} finally {
+				exchange.close();
+				if (hold) {
+					sent.countDown();
+				}
+			}
+		});
+		slow.setExecutor(Executors.newCachedThreadPool());
+		slow.start();
+		String root = URLList.URL_ROOT;
+		URLList.URL_ROOT = "http://127.0.0.1:" + slow.getAddress().getPort() + "/jk/";
+		try {
+			ListView list = (ListView) screen.findViewById(R.id.mListView);
+			screen.findViewById(R.id.btnPrevious).performClick();
+			assertTrue(held.await(10, TimeUnit.SECONDS));
+			assertEquals(list.getAdapter().getCount(), list.getCount());
+			list.scrollListBy(200);
+			click(screen, R.id.btnNext);
+			String date = text(screen, R.id.tvXiangMu);
+			List<Object> rows = items(list);
+			release.countDown();
+			assertTrue(sent.await(10, TimeUnit.SECONDS));
+			Thread.sleep(200);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(date, text(screen, R.id.tvXiangMu));
+			assertEquals(rows, items(list));
+		} finally {
+			URLList.URL_ROOT = root;
+			slow.stop(0);
+		}
 	}
 }

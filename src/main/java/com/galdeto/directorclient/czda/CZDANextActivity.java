@@ -118,13 +118,15 @@ public class CZDANextActivity extends BaseActivity implements
 
 		// The request runs off the main thread. Its result comes back through handler, so views
 		// are touched only on the main thread.
+		final String requested = url;
 		new Thread() {
 			@Override
 			public void run() {
-				String jsonString = NetworkDataLoader.getStringResFromUrl(url);
+				String jsonString = NetworkDataLoader.getStringResFromUrl(requested);
 				Message msg = new Message();
 				Bundle b = new Bundle();
 				b.putString("jsonStr", jsonString);
+				b.putString("url", requested);
 				msg.setData(b);
 				handler.sendMessage(msg);
 			}
@@ -140,6 +142,8 @@ public class CZDANextActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A reply for a period no longer shown is dropped.
+			if (!url.equals(msg.getData().getString("url"))) return;
 			String jsonStr = msg.getData().getString("jsonStr");
 			// Only flags 103 and 201 are handled. Any other value leaves the list as it is and
 			// just hides the progress bar.

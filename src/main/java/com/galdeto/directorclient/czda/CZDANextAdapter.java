@@ -99,6 +99,6 @@ public class CZDANextAdapter extends BaseAdapter {
 		// Clears the list object the caller passed to bindData, in place.
 		if (mList != null)
 			mList.clear();
-
+		notifyDataSetChanged();
 	}
 }

@@ -69,6 +69,8 @@ public class JLCXInfoActivity extends BaseActivity implements
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A reply for a period no longer shown is dropped.
+            if (!url.equals(msg.getData().getString("url"))) return;
 
             String jsonStr = msg.getData().getString("jsonStr");
             int flag = VerificationTool.checkIfNotNull(jsonStr);
@@ -180,14 +182,16 @@ public class JLCXInfoActivity extends BaseActivity implements
         // Empties the currently bound list before the request. The response then binds a fresh
         // list.
         mAdapter.clearData();
+        final String requested = url;
         new Thread() {
             @Override
             public void run() {
-                String jsonString = NetworkDataLoader.getStringResFromUrl(url);
+                String jsonString = NetworkDataLoader.getStringResFromUrl(requested);
 
                 Message msg = new Message();
                 Bundle b = new Bundle();
                 b.putString("jsonStr", jsonString);
+                b.putString("url", requested);
                 msg.setData(b);
                 handler.sendMessage(msg);
             }

@@ -125,6 +125,7 @@ public class JLCXInfoAdapter extends BaseAdapter {
         if (mList != null) {
             mList.clear();
         }
+        notifyDataSetChanged();
     }
 
 }

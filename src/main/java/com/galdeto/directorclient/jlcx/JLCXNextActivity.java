@@ -63,6 +63,8 @@ public class JLCXNextActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A reply for a period no longer shown is dropped.
+			if (!url.equals(msg.getData().getString("url"))) return;
 
 			String jsonStr = msg.getData().getString("jsonStr");
 			int flag = VerificationTool.checkIfNotNull(jsonStr);
@@ -170,14 +172,16 @@ public class JLCXNextActivity extends BaseActivity implements View.OnClickListen
 				sp.getString("yzid", ""), "id", id, "date", date);
 
 		mAdapter.clearData();
+		final String requested = url;
 		new Thread() {
 			@Override
 			public void run() {
-				String jsonString = NetworkDataLoader.getStringResFromUrl(url);
+				String jsonString = NetworkDataLoader.getStringResFromUrl(requested);
 
 				Message msg = new Message();
 				Bundle b = new Bundle();
 				b.putString("jsonStr", jsonString);
+				b.putString("url", requested);
 				msg.setData(b);
 				handler.sendMessage(msg);
 			}

@@ -126,6 +126,7 @@ public class JLCXNextAdapter extends BaseAdapter {
 	public void clearData() {
 		if (mList != null)
 			mList.clear();
+		notifyDataSetChanged();
 	}
 
 }

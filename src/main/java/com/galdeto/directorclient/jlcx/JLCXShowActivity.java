@@ -127,12 +127,14 @@ public class JLCXShowActivity extends BaseActivity implements
 
 		// The request runs off the main thread. The result is passed back through the handler,
 		// because views may only be touched on the main thread.
+		final String requested = url;
 		new Thread() {
 			public void run() {
-				String jsonString = NetworkDataLoader.getStringResFromUrl(url);
+				String jsonString = NetworkDataLoader.getStringResFromUrl(requested);
 				Message msg = new Message();
 				Bundle b = new Bundle();
 				b.putString("jsonStr", jsonString);
+				b.putString("url", requested);
 				msg.setData(b);
 				handler.sendMessage(msg);
 			};
@@ -146,6 +148,8 @@ public class JLCXShowActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A reply for a period no longer shown is dropped.
+			if (!url.equals(msg.getData().getString("url"))) return;
 			String jsonStr = msg.getData().getString("jsonStr");
 			// This local flag hides the period flag field. 201 means a response to parse and 103
 			// means a network failure. Any other code only hides the progress bar.

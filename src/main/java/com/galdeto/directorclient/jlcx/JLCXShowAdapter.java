@@ -107,5 +107,6 @@ public class JLCXShowAdapter extends BaseAdapter {
 		if (mList != null) {
 			mList.clear();
 		}
+		notifyDataSetChanged();
 	}
 }

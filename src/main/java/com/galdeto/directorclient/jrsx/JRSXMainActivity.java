@@ -85,6 +85,9 @@ public class JRSXMainActivity extends BaseActivity implements
 				CommonJSONParser parser = new CommonJSONParser();
 				Map<String, Map<String, String>> data = (Map<String, Map<String, String>>) parser
 						.parse(jsonStr).get("List");
+				// A reply without "List" has no departments to show.
+				if (data == null)
+					break;
 				List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 
 				Object[] key_arr = data.keySet().toArray();

@@ -113,12 +113,14 @@ public class JRSXNextActivity extends BaseActivity implements
 		// if the response brings no list.
 		mAdapter.clearData();
 
+		final String requested = url;
 		new Thread() {
 			public void run() {
-				String jsonString = NetworkDataLoader.getStringResFromUrl(url);
+				String jsonString = NetworkDataLoader.getStringResFromUrl(requested);
 				Message msg = new Message();
 				Bundle b = new Bundle();
 				b.putString("jsonStr", jsonString);
+				b.putString("url", requested);
 				msg.setData(b);
 				handler.sendMessage(msg);
 			};
@@ -131,6 +133,8 @@ public class JRSXNextActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A reply for a period no longer shown is dropped.
+			if (!url.equals(msg.getData().getString("url"))) return;
 			String jsonStr = msg.getData().getString("jsonStr");
 			int flag = VerificationTool.checkIfNotNull(jsonStr);
 

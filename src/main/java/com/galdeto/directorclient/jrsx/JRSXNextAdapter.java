@@ -116,5 +116,6 @@ public class JRSXNextAdapter extends BaseAdapter {
 		if (mList != null) {
 			mList.clear();
 		}
+		notifyDataSetChanged();
 	}
 }

@@ -73,6 +73,8 @@ public class KPRZInfoActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void handleMessage(Message msg) {
 	    super.handleMessage(msg);
+	    // A reply for a period no longer shown is dropped.
+	    if (!url.equals(msg.getData().getString("url"))) return;
 	    String jsonStr = msg.getData().getString("jsonStr");
 	    int flag = VerificationTool.checkIfNotNull(jsonStr);
 	    switch (flag) {
@@ -142,12 +144,14 @@ public class KPRZInfoActivity extends BaseActivity implements View.OnClickListen
 	// Empties the list already bound to the adapter, so the old rows are gone before the new
 	// response arrives.
 	mAdapter.clearData();
+	final String requested = url;
 	new Thread() {
 	    public void run() {
-		String jsonString = NetworkDataLoader.getStringResFromUrl(url);
+		String jsonString = NetworkDataLoader.getStringResFromUrl(requested);
 		Message msg = new Message();
 		Bundle b = new Bundle();
 		b.putString("jsonStr", jsonString);
+		b.putString("url", requested);
 		msg.setData(b);
 		handler.sendMessage(msg);
 	    };

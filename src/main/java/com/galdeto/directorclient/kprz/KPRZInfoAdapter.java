@@ -143,6 +143,7 @@ public class KPRZInfoAdapter extends BaseAdapter {
 	if (mList!=null) {
 	    mList.clear();
 	}
+	notifyDataSetChanged();
     }
     
 }

@@ -66,6 +66,8 @@ public class KPRZNextActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void handleMessage(Message msg) {
 	    super.handleMessage(msg);
+	    // A reply for a period no longer shown is dropped.
+	    if (!url.equals(msg.getData().getString("url"))) return;
 	    String jsonStr = msg.getData().getString("jsonStr");
 	    int flag = VerificationTool.checkIfNotNull(jsonStr);
 	    switch (flag) {
@@ -131,12 +133,14 @@ public class KPRZNextActivity extends BaseActivity implements View.OnClickListen
 	dateText.setText(date);
 	url = URLList.parse(URLList.URL_KPRZ_NEXT1, "depid",depId,"date",date);
 	mAdapter.clearData();
+	final String requested = url;
 	new Thread() {
 	    public void run() {
-		String jsonString = NetworkDataLoader.getStringResFromUrl(url);
+		String jsonString = NetworkDataLoader.getStringResFromUrl(requested);
 		Message msg = new Message();
 		Bundle b = new Bundle();
 		b.putString("jsonStr", jsonString);
+		b.putString("url", requested);
 		msg.setData(b);
 		handler.sendMessage(msg);
 	    };

@@ -104,6 +104,7 @@ public class KPRZNextAdapter extends BaseAdapter {
 	if (mList!=null) {
 	    mList.clear();
 	}
+	notifyDataSetChanged();
     }
     
 }

@@ -117,13 +117,15 @@ public class TJBBShowActivity extends BaseActivity implements View.OnClickListen
 		url = URLList.parse(URLList.URL_TJBB_NEXT2, "operid", sp.getString("yzid", ""), "id", id,"depid",depId,"date",date);
 		// mList is null before the first load; clearData skips it in that case.
 		mAdapter.clearData();
+		final String requested = url;
 		new Thread(){
 			@Override
 			public void run(){
-				String jsonString = NetworkDataLoader.getStringResFromUrl(url);
+				String jsonString = NetworkDataLoader.getStringResFromUrl(requested);
 				Message msg = new Message();
 				Bundle b = new Bundle();
 				b.putString("jsonStr", jsonString);
+				b.putString("url", requested);
 				msg.setData(b);
 				handler.sendMessage(msg);
 			}
@@ -136,6 +138,8 @@ public class TJBBShowActivity extends BaseActivity implements View.OnClickListen
 		@SuppressWarnings("unchecked")
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
+			// A reply for a period no longer shown is dropped.
+			if (!url.equals(msg.getData().getString("url"))) return;
 			String jsonStr = msg.getData().getString("jsonStr");
 			// This local flag is the response status and shadows the date-mode field of the same
 			// name.

@@ -90,5 +90,6 @@ public class TJBBShowAdapter extends BaseAdapter{
 		// This clears the bound list in place. That list was built by the activity, so the parsed
 		// map is not affected.
 		if(mList!=null) mList.clear();
+		notifyDataSetChanged();
 	}
 }

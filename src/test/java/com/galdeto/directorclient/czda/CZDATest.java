@@ -10,6 +10,7 @@ import static com.galdeto.directorclient.ReportTestSupport.bold;
 import static com.galdeto.directorclient.ReportTestSupport.click;
 import static com.galdeto.directorclient.ReportTestSupport.day;
 import static com.galdeto.directorclient.ReportTestSupport.nextRefused;
+import static com.galdeto.directorclient.ReportTestSupport.previousThenNextWithTheFirstReplyLate;
 import static com.galdeto.directorclient.ReportTestSupport.rows;
 import static com.galdeto.directorclient.ReportTestSupport.table;
 import static com.galdeto.directorclient.ReportTestSupport.tapAndOpen;
@@ -65,5 +66,6 @@ public class CZDATest {
 		((ViewPager) pager.findViewById(R.id.pager)).setCurrentItem(2);
 		assertEquals("户外游戏", text(pager, R.id.tvContent));
 		assertEquals("3 / 3", text(pager, R.id.textHint));
+		previousThenNextWithTheFirstReplyLate(days);
 	}
 }

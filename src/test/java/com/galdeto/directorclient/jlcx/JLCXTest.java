@@ -8,6 +8,7 @@ import static com.galdeto.directorclient.ReportTestSupport.bold;
 import static com.galdeto.directorclient.ReportTestSupport.click;
 import static com.galdeto.directorclient.ReportTestSupport.day;
 import static com.galdeto.directorclient.ReportTestSupport.nextRefused;
+import static com.galdeto.directorclient.ReportTestSupport.previousThenNextWithTheFirstReplyLate;
 import static com.galdeto.directorclient.ReportTestSupport.rows;
 import static com.galdeto.directorclient.ReportTestSupport.table;
 import static com.galdeto.directorclient.ReportTestSupport.tapAndOpen;
@@ -59,6 +60,7 @@ public class JLCXTest {
 	public void departmentLeadsToClassesThenChildrenPagingNoLaterThanTheFirstTablesDay() throws Exception {
 		JLCXNextActivity departments = tapAndOpen(openModule(login("wangyz", "123456"), 3), 0);
 		nextRefused(departments);
+		previousThenNextWithTheFirstReplyLate(departments);
 		click(departments, R.id.btnPrevious);
 		assertEquals(Arrays.asList("1", "阳光分园", "22", "19", "3"), table(departments).get(1));
 
@@ -72,6 +74,7 @@ public class JLCXTest {
 		assertEquals(day(0), date(classes));
 		assertEquals(Arrays.asList("11", "小一班", "10", "9", "1"), table(classes).get(1));
 		nextRefused(classes);
+		previousThenNextWithTheFirstReplyLate(classes);
 		tapOpensNothing(classes, 3);
 
 		JLCXShowActivity children = tapAndOpen(classes, 1);
@@ -89,5 +92,6 @@ public class JLCXTest {
 		click(children, R.id.btnNext);
 		assertEquals(today, table(children));
 		nextRefused(children);
+		previousThenNextWithTheFirstReplyLate(children);
 	}
 }

@@ -8,6 +8,7 @@ import static com.galdeto.directorclient.AppTestSupport.waitForStarted;
 import static com.galdeto.directorclient.ReportTestSupport.click;
 import static com.galdeto.directorclient.ReportTestSupport.day;
 import static com.galdeto.directorclient.ReportTestSupport.nextRefused;
+import static com.galdeto.directorclient.ReportTestSupport.previousThenNextWithTheFirstReplyLate;
 import static com.galdeto.directorclient.ReportTestSupport.rows;
 import static com.galdeto.directorclient.ReportTestSupport.tapAndOpen;
 import static org.junit.Assert.assertArrayEquals;
@@ -74,5 +75,6 @@ public class JRSXTest {
 		Activity pager = open(viewer);
 		assertEquals("今日所学 小一班", text(pager, R.id.tvContent));
 		assertEquals("1 / 1", text(pager, R.id.textHint));
+		previousThenNextWithTheFirstReplyLate(days);
 	}
 }

@@ -8,6 +8,7 @@ import static com.galdeto.directorclient.AppTestSupport.text;
 import static com.galdeto.directorclient.AppTestSupport.waitForStarted;
 import static com.galdeto.directorclient.ReportTestSupport.bold;
 import static com.galdeto.directorclient.ReportTestSupport.day;
+import static com.galdeto.directorclient.ReportTestSupport.previousThenNextWithTheFirstReplyLate;
 import static com.galdeto.directorclient.ReportTestSupport.rows;
 import static com.galdeto.directorclient.ReportTestSupport.table;
 import static com.galdeto.directorclient.ReportTestSupport.tapAndOpen;
@@ -70,5 +71,7 @@ public class KPRZTest {
 		Activity pager = open(viewer);
 		assertEquals("考评图片详情", text(pager, R.id.tvContent));
 		assertEquals("1 / 1", text(pager, R.id.textHint));
+		previousThenNextWithTheFirstReplyLate(eleven);
+		previousThenNextWithTheFirstReplyLate(person);
 	}
 }

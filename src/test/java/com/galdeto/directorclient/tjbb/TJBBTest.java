@@ -9,6 +9,7 @@ import static com.galdeto.directorclient.ReportTestSupport.click;
 import static com.galdeto.directorclient.ReportTestSupport.day;
 import static com.galdeto.directorclient.ReportTestSupport.month;
 import static com.galdeto.directorclient.ReportTestSupport.nextRefused;
+import static com.galdeto.directorclient.ReportTestSupport.previousThenNextWithTheFirstReplyLate;
 import static com.galdeto.directorclient.ReportTestSupport.rows;
 import static com.galdeto.directorclient.ReportTestSupport.table;
 import static com.galdeto.directorclient.ReportTestSupport.tapAndOpen;
@@ -55,6 +56,7 @@ public class TJBBTest {
 		assertEquals(Arrays.asList("小一班", "10", "8", "2"), table(show).get(1));
 		click(show, R.id.btnNext);
 		assertEquals(Arrays.asList("小一班", "10", "9", "1"), table(show).get(1));
+		previousThenNextWithTheFirstReplyLate(show);
 	}
 
 	@Test
