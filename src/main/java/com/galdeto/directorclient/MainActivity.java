@@ -77,6 +77,15 @@ public class MainActivity extends Activity implements View.OnClickListener{
 					String jsonStr;
 					jsonStr = msg.getData().getString("jsonStr");
 					int flag = VerificationTool.checkIfNotNull(jsonStr);
+					// 确定 closes the notice whatever the reply, so a failed request leaves no popup in the way.
+					Button btnQd = (Button) dialog.findViewById(R.id.btnQueDing);
+					btnQd.setOnClickListener(new View.OnClickListener() {
+						
+						@Override
+						public void onClick(View v) {
+							dialog.dismiss();								
+						}
+					});
 					switch(flag){
 					case 201://数据请求成功
 						CommonJSONParser parser = new CommonJSONParser();
@@ -86,14 +95,6 @@ public class MainActivity extends Activity implements View.OnClickListener{
 						content = data.get("info").get("a_3");
 						TextView mMessage = (TextView)dialog.findViewById(R.id.tvContent);
 						mMessage.setText(content);
-						Button btnQd = (Button) dialog.findViewById(R.id.btnQueDing);
-						btnQd.setOnClickListener(new View.OnClickListener() {
-							
-							@Override
-							public void onClick(View v) {
-								dialog.dismiss();								
-							}
-						});
 						break;
 					case 103://请求出错
 						Toast.makeText(getApplicationContext(), "网络访问失败", 0).show();

@@ -28,6 +28,7 @@ public class WelActivity extends Activity {
 	private BitmapDrawable bd;
 	private RelativeLayout rel;
 	private String username,pwd,url_1,url_2,url_3,DEVICE_ID;
+	private Handler handler = new Handler();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -41,7 +42,7 @@ public class WelActivity extends Activity {
 		rel.setBackgroundDrawable(bd);
 		
 		//延迟两秒后尝试自动登录
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -74,6 +75,8 @@ public class WelActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A screen left within the two seconds does not log in any more.
+		handler.removeCallbacksAndMessages(null);
 		bd.getBitmap().recycle();
 	}
 	

@@ -2,6 +2,7 @@ package com.galdeto.directorclient;
 
 import static com.galdeto.directorclient.AppTestSupport.login;
 import static com.galdeto.directorclient.AppTestSupport.open;
+import static com.galdeto.directorclient.AppTestSupport.waitForToast;
 import static com.galdeto.directorclient.AppTestSupport.waitUntil;
 import static com.galdeto.directorclient.AppTestSupport.waitUntilGone;
 import static org.junit.Assert.assertEquals;
@@ -22,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.galdeto.directorclient.server.SchoolServer;
 import com.galdeto.directorclient.sz.SZMainActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -103,6 +105,19 @@ public class MainTest {
 		notice.findViewById(R.id.btnQueDing).performClick();
 		assertFalse(notice.isShowing());
 		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void okClosesTheNoticeAlsoWhenItCannotBeFetched() throws Exception {
+		MainActivity first = login("liyz", "654321");
+		TextView content = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvContent);
+		waitUntil(() -> content.getText().length() > 0);
+		SchoolServer.stop();
+		open(first.getIntent());
+		waitForToast("网络访问失败");
+		Dialog notice = ShadowDialog.getLatestDialog();
+		notice.findViewById(R.id.btnQueDing).performClick();
+		assertFalse(notice.isShowing());
 	}
 
 	@Test
