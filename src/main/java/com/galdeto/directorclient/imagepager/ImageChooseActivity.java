@@ -80,6 +80,11 @@ public class ImageChooseActivity extends Activity {
 		maxCount=bundle.getInt("maxCount")-Bimp.drr.size();
 		int pagerPosition = bundle.getInt(IMAGE_POSITION, 0);
 		map=(Map<Integer, String>) bundle.getSerializable("map");
+		// After a rotation the page shown and the ticks made so far come back.
+		if (savedInstanceState != null) {
+			pagerPosition = savedInstanceState.getInt(STATE_POSITION);
+			map = (Map<Integer, String>) savedInstanceState.getSerializable("map");
+		}
 		currentPos=pagerPosition;
 		imgUrl=imgurls[pagerPosition];
 		// The checkbox shows whether the starting page is already in the map, and the counter
@@ -87,9 +92,6 @@ public class ImageChooseActivity extends Activity {
 		cbCheckBox.setChecked(map.get(currentPos) != null);btnSubmit.setText("已选"+map.size()+"/"+maxCount);
 		currentCount=map.size();
 		tvHint.setText((pagerPosition + 1) + " / "+ imgurls.length);
-		if (savedInstanceState != null) {
-			pagerPosition = savedInstanceState.getInt(STATE_POSITION);
-		}
 		
 		cbCheckBox.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -303,7 +305,8 @@ public class ImageChooseActivity extends Activity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		// Only the page index is saved.
+		// The page index and the ticked pictures are saved.
 		outState.putInt(STATE_POSITION, pager.getCurrentItem());
+		outState.putSerializable("map", (Serializable) map);
 	}
 }

@@ -156,10 +156,12 @@ public class NetworkDataLoader {
 		} catch (ClientProtocolException e1) {
 			e1.printStackTrace();
 			resultcode = e1.getMessage();
+			httpclient.getConnectionManager().shutdown();
 			return resultcode;
 		} catch (IOException e1) {
 			e1.printStackTrace();
 			resultcode = e1.getMessage();
+			httpclient.getConnectionManager().shutdown();
 			return resultcode;
 		}
 		HttpEntity resEntity = response.getEntity();
@@ -173,10 +175,12 @@ public class NetworkDataLoader {
 			} catch (ParseException e) {
 				e.printStackTrace();
 				resultcode = e.getMessage();
+				httpclient.getConnectionManager().shutdown();
 				return resultcode;
 			} catch (IOException e) {
 				e.printStackTrace();
 				resultcode = e.getMessage();
+				httpclient.getConnectionManager().shutdown();
 				return resultcode;
 			} catch (JSONException e) {
 				// A body that is not valid JSON keeps the default 0.
@@ -253,9 +257,11 @@ public class NetworkDataLoader {
 			response = httpclient.execute(httppost);
 		} catch (ClientProtocolException e1) {
 			e1.printStackTrace();
+			httpclient.getConnectionManager().shutdown();
 			return e1.getMessage();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			httpclient.getConnectionManager().shutdown();
 			return e1.getMessage();
 		}
 		HttpEntity resEntity = response.getEntity();

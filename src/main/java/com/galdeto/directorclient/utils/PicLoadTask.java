@@ -55,9 +55,8 @@ public class PicLoadTask {
 	public static boolean Init(Context context){
 		boolean ret = false;
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-			// createDir never returns null, so this is true whenever storage is mounted, even if
-			// mkdirs fails.
-			ret = (createDir(ROOT_PATH)!=null);
+			// True only when the folder exists afterwards.
+			ret = createDir(ROOT_PATH).isDirectory();
 		}
 		return ret;
 	}
@@ -91,8 +90,9 @@ public class PicLoadTask {
 			bos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Nothing was saved, as for a missing bitmap.
+			return "";
 		}
-		// The path is returned even if writing failed.
 		return tagerFile.getAbsolutePath();
 	}
 

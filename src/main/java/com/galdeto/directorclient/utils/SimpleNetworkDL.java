@@ -60,10 +60,19 @@ public class SimpleNetworkDL {
             switch (msg.what) {
                 case 1://字符串结果返回
                     DataCallback d_callback = (DataCallback) msg.obj;
+                    // No result means the request failed.
+                    if (bundle.getString("result") == null) {
+                        d_callback.onFailure(CodeList.DATA_EQUAL_NULL, "网络访问失败");
+                        break;
+                    }
                     d_callback.onSuccess(bundle.getString("result"));
                     break;
                 case 2://Json结果返回
                     JsonCallback j_callback = (JsonCallback) msg.obj;
+                    if (bundle.getString("result") == null) {
+                        j_callback.onFailure(CodeList.DATA_EQUAL_NULL, "网络访问失败");
+                        break;
+                    }
                     j_callback.onSuccess(new CommonJSONParser().parse(bundle.getString("result")));
                     break;
             }
@@ -243,7 +252,7 @@ public class SimpleNetworkDL {
      * @param imgs 上传的图片
      * @param targetUrl 上传的路径
      * @param str 上传的参数
-     * @return 返回Json结果
+     * @return 返回Json结果，发送失败时为null
      */
     public static String upload(String[] imgs, String targetUrl, String[]... str){
         if (imgs != null){
@@ -300,10 +309,12 @@ public class SimpleNetworkDL {
             response = httpclient.execute(httppost);
         } catch (ClientProtocolException e) {
             e.printStackTrace();
-            return e.getMessage();
+            httpclient.getConnectionManager().shutdown();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
-            return e.getMessage();
+            httpclient.getConnectionManager().shutdown();
+            return null;
         }
 
         HttpEntity resEntity = response.getEntity();
@@ -326,7 +337,7 @@ public class SimpleNetworkDL {
      * @param imgPreview 上传图片的文件地址
      * @param targetUrl 上传路径
      * @param str 上传的参数
-     * @return 返回Json结果
+     * @return 返回Json结果，发送失败时为null
      */
     public static String upload(String videoPath, String imgPreview, String targetUrl, String[]... str){
         Log.i("upload info", "videoPath-----> " + videoPath + ", imgPath-----> " + imgPreview);
@@ -354,8 +365,10 @@ public class SimpleNetworkDL {
 
 
         MultipartEntity mpEntity = new MultipartEntity();
-        mpEntity.addPart("img", cbImg);
-        mpEntity.addPart("video", cbVideo);
+        if (cbImg != null)
+            mpEntity.addPart("img", cbImg);
+        if (cbVideo != null)
+            mpEntity.addPart("video", cbVideo);
 
         ContentBody[] cbMsg = null;
         if (str != null && str.length > 0){
@@ -378,10 +391,12 @@ public class SimpleNetworkDL {
             response = httpclient.execute(httppost);
         } catch (ClientProtocolException e) {
             e.printStackTrace();
-            return e.getMessage();
+            httpclient.getConnectionManager().shutdown();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
-            return e.getMessage();
+            httpclient.getConnectionManager().shutdown();
+            return null;
         }
 
         HttpEntity resEntity = response.getEntity();

@@ -21,6 +21,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -51,6 +53,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /** 家园共育, publishing: a new post and a reply, with pictures chosen among the device's. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +91,38 @@ public class PublishTest {
 		try (InputStream in = new URL(URLList.URL_LOGIN + path.substring(1)).openStream()) {
 			return in.readAllBytes();
 		}
+	}
+
+	/** The intent as another process receives it. */
+	static Intent parcelled(Intent intent) {
+		Parcel parcel = Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		return Intent.CREATOR.createFromParcel(parcel);
+	}
+
+	@Test
+	public void aChooserRecreatedFromItsSavedStateKeepsItsPageAndTicks() throws Exception {
+		server();
+		JYGYNextActivity posts = openPosts();
+		posts.findViewById(R.id.btnSubmit).performClick();
+		PublishedActivity publish = openNext(posts);
+		publish.findViewById(R.id.btnTianJia).performClick();
+		Intent started = waitForStarted(publish);
+		ActivityController<ImageChooseActivity> controller = Robolectric.buildActivity(ImageChooseActivity.class,
+				parcelled(started)).setup();
+		tick(controller.get(), 0);
+		((ViewPager) controller.get().findViewById(R.id.pager)).setCurrentItem(2);
+		// rotated, or brought back after Android stopped the process: a new screen with the saved state
+		Bundle state = new Bundle();
+		controller.saveInstanceState(state).pause().stop().destroy();
+		ImageChooseActivity chooser = Robolectric.buildActivity(ImageChooseActivity.class, parcelled(started)).setup(state).get();
+		assertEquals("3 / 10", text(chooser, R.id.textHint));
+		assertEquals("已选1/9", text(chooser, R.id.btnSubmit));
+		assertFalse(((CheckBox) chooser.findViewById(R.id.cbChecked)).isChecked());
+		chooser.findViewById(R.id.cbChecked).performClick();
+		chooser.findViewById(R.id.btnSubmit).performClick();
+		assertEquals(Set.of(0, 2), ((Map<?, ?>) shadowOf(chooser).getResultIntent().getSerializableExtra("map")).keySet());
 	}
 
 	@Test

@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.galdeto.directorclient.AppTestSupport;
+import com.galdeto.directorclient.server.SchoolServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.Map;
 
 /** The rules the log-in and every list screen rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +57,50 @@ public class UtilsTest {
 		String[] keys = { "item10", "item9", "item00", "item1" };
 		Arrays.sort(keys, new CompareUtil());
 		assertEquals(Arrays.asList("item00", "item1", "item9", "item10"), Arrays.asList(keys));
+	}
+
+	/** What SimpleNetworkDL hands its callback: the reply, or onFailure when the request fails. */
+	@Test
+	public void simpleLoaderGivesRepliesAndReportsFailures() throws Exception {
+		AppTestSupport.server();
+		URLList.URL_ROOT = "http://www.director-login.example:8000/jk/";
+		String avatar = URLList.parse(URLList.URL_SZ_SCTX, "xjid", "7", "xjflag", "2");
+		String picture = AppTestSupport.devicePictures(0xE53935)[0].getPath();
+		String[] got = new String[1];
+		SimpleNetworkDL.JsonCallback json = new SimpleNetworkDL.JsonCallback() {
+			public void onSuccess(Map<String, Object> result) {
+				got[0] = "Result " + result.get("Result");
+			}
+
+			public void onFailure(int errorCode, String errorMsg) {
+				got[0] = errorCode + " " + errorMsg;
+			}
+		};
+		SimpleNetworkDL.DataCallback data = new SimpleNetworkDL.DataCallback() {
+			public void onSuccess(String result) {
+				got[0] = result;
+			}
+
+			public void onFailure(int errorCode, String errorMsg) {
+				got[0] = errorCode + " " + errorMsg;
+			}
+		};
+		SimpleNetworkDL loader = new SimpleNetworkDL();
+		// a picture without a video
+		loader.requestJsonOnForm(RuntimeEnvironment.getApplication(), picture, null, avatar, json);
+		AppTestSupport.waitUntil(() -> got[0] != null);
+		assertEquals("Result 1", got[0]);
+
+		SchoolServer.stop();
+		for (Runnable request : new Runnable[] {
+				() -> loader.requestData(RuntimeEnvironment.getApplication(), avatar, data),
+				() -> loader.requestJson(RuntimeEnvironment.getApplication(), avatar, json),
+				() -> loader.requestJsonOnForm(RuntimeEnvironment.getApplication(), new String[] { picture }, avatar, json),
+				() -> loader.requestJsonOnForm(RuntimeEnvironment.getApplication(), picture, null, avatar, json) }) {
+			got[0] = null;
+			request.run();
+			AppTestSupport.waitUntil(() -> got[0] != null);
+			assertEquals("103 网络访问失败", got[0]);
+		}
 	}
 }
