@@ -96,6 +96,8 @@ public  class JSKPScoreActivity extends BaseActivity{
 						@Override
 						public void onClick(View v) {
 							saves++;
+							// Only this submit's scores are sent.
+							urls=new ArrayList<String>();
 							SharedPreferences sp=getSharedPreferences("info", Context.MODE_PRIVATE);
 							String czId=sp.getString("yzid", "");
 							String operId=getIntent().getStringExtra("operId");
@@ -128,7 +130,7 @@ public  class JSKPScoreActivity extends BaseActivity{
 			}
 			progress.setVisibility(View.GONE);
 			// Also reached after the initial load. Dismissing a dialog that is not showing has no
-			// effect. A finished screen's dialog is left to Android, which removes its window.
+			// effect. A finished screen's dialog was already dismissed in onDestroy.
 			if(!isFinishing()) dialog.dismiss();
 		};
 	};
@@ -192,6 +194,7 @@ public  class JSKPScoreActivity extends BaseActivity{
 							public void onClick(View view) {
 								dialog2.dismiss();
 								saves++;
+								urls=new ArrayList<String>();
 								SharedPreferences sp=getSharedPreferences("info", Context.MODE_PRIVATE);
 								String czId=sp.getString("yzid", "");
 								String operId=getIntent().getStringExtra("operId");
@@ -224,6 +227,13 @@ public  class JSKPScoreActivity extends BaseActivity{
 			}
 		});
 	}
+	@Override
+	protected void onDestroy() {
+		// 确定 in the switch-teacher dialog finishes this screen while its upload dialog shows.
+		dialog.dismiss();
+		super.onDestroy();
+	}
+
 	private void start() {
 		startActivity(new Intent(JSKPScoreActivity.this,JSPKSZActivity.class).putExtra("title", getIntent().getStringExtra("title")).putExtra("kpId", kpId).putExtra("operName",operName).putExtra("operId", operId));
 		// Closing this screen keeps it off the back stack once the next one opens.

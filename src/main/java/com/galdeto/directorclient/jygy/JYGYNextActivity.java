@@ -59,6 +59,7 @@ public class JYGYNextActivity extends BaseActivity implements
 	DisplayImageOptions options;
 	private boolean isResreshable = true; // 是否允许刷新
 	private boolean isMoreData = true; // 是否拥有更多数据
+	private boolean isLoading = false; // 是否正在加载下一页
 
 	@SuppressWarnings("unchecked")
 	@Override
@@ -81,7 +82,8 @@ public class JYGYNextActivity extends BaseActivity implements
 		mListView.setOnItemClickListener(this);
 		mListView.setOnScrollListener(this);
 		mListView.setonRefreshListener(this);
-		mListView.addFooterView(footer1);
+		// Footers are not rows: tapping one opens nothing.
+		mListView.addFooterView(footer1, null, false);
 		mAdapter = new JYGYNextAdapter(this);
 
 		progress.setVisibility(View.VISIBLE);
@@ -179,10 +181,11 @@ public class JYGYNextActivity extends BaseActivity implements
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// Fetches only when scrolling stops on the last adapter row and the previous bottom fetch
-		// was not empty.
+		// Fetches only when scrolling stops on the last adapter row, the previous bottom fetch
+		// was not empty and none is on its way.
 		if (scrollState == SCROLL_STATE_IDLE && lastItem == mAdapter.getCount()
-				&& isMoreData) {
+				&& isMoreData && !isLoading) {
+			isLoading = true;
 			footer1.setVisibility(View.VISIBLE);
 			new Thread() {
 				@Override
@@ -251,9 +254,15 @@ public class JYGYNextActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			String jsonStr = msg.getData().getString("jsonStr");
+			if (msg.what == 1) {
+				isLoading = false;
+			}
 			if (jsonStr == null) {
 				Toast.makeText(getApplicationContext(), "网络访问失败",
 						Toast.LENGTH_SHORT).show();
+				// The refresh header and the loading footer stop, so the user can try again.
+				mListView.onRefreshComplete();
+				footer1.setVisibility(View.GONE);
 			} else {
 				// 将得到的jsonString解析成Map
 				CommonJSONParser parser = new CommonJSONParser();
@@ -275,7 +284,7 @@ public class JYGYNextActivity extends BaseActivity implements
 						// blocks further bottom fetches.
 						isMoreData = false;
 						mListView.removeFooterView(footer1);
-						mListView.addFooterView(footer2);
+						mListView.addFooterView(footer2, null, false);
 					}
 				} else if(msg.what == 2){
 					if (!data.isEmpty()) {

@@ -37,6 +37,7 @@ public class JYGYShowActivity extends BaseActivity implements AbsListView.OnScro
 	private View footer1;
 	private View footer2;
 	private boolean isMoreData = true;
+	private boolean isLoading = false;
 	private int lastItem;
 	private Button btnAdd;
 	private String addFlag;
@@ -119,8 +120,10 @@ public class JYGYShowActivity extends BaseActivity implements AbsListView.OnScro
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		// Fetches only when no bottom fetch is on its way.
 		if (scrollState == SCROLL_STATE_IDLE && lastItem == mAdapter.getCount()
-				&& isMoreData) {
+				&& isMoreData && !isLoading) {
+			isLoading = true;
 			footer1.setVisibility(View.VISIBLE);
 			new Thread() {
 				@Override
@@ -160,9 +163,13 @@ public class JYGYShowActivity extends BaseActivity implements AbsListView.OnScro
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			String jsonStr = msg.getData().getString("jsonStr");
+			if (msg.what == 1) {
+				isLoading = false;
+			}
 			if (jsonStr == null) {
 				Toast.makeText(getApplicationContext(), "网络访问失败",
 						Toast.LENGTH_SHORT).show();
+				footer1.setVisibility(View.GONE);
 			} else {
 				// 将得到的jsonString解析成Map
 				CommonJSONParser parser = new CommonJSONParser();

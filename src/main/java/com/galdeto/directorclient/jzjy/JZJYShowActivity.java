@@ -61,15 +61,15 @@ public class JZJYShowActivity extends BaseActivity implements OnItemClickListene
 				Toast.makeText(getApplicationContext(), "网络访问失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 201:
-				// The toast depends only on the reload's result code. The upload's return value is
-				// not read.
+				// After a delete or a reply the toast says whether the server confirmed it ("1").
+				boolean done = "1".equals(msg.getData().getString("result"));
 				if(msg.what == 1)
 				{
-					Toast.makeText(JZJYShowActivity.this, "已删除", Toast.LENGTH_SHORT).show();
+					Toast.makeText(JZJYShowActivity.this, done ? "已删除" : "删除失败", Toast.LENGTH_SHORT).show();
 					
 				}else if(msg.what == 2)
 				{
-					Toast.makeText(JZJYShowActivity.this, "回复成功", Toast.LENGTH_SHORT).show();
+					Toast.makeText(JZJYShowActivity.this, done ? "回复成功" : "回复失败", Toast.LENGTH_SHORT).show();
 				}
 		       
 				CommonJSONParser parser = new CommonJSONParser();
@@ -188,7 +188,7 @@ public class JZJYShowActivity extends BaseActivity implements OnItemClickListene
 								public void run() {
 									// The upload and the reload run in order on the same thread,
 									// so the reload starts only after upload returns.
-									NetworkDataLoader.upload(null, s_url,
+									String result = NetworkDataLoader.upload(null, s_url,
 											new String[]{"id",id},
 											new String[]{"flag","1"},
 											new String[]{"operid",operId},
@@ -200,6 +200,7 @@ public class JZJYShowActivity extends BaseActivity implements OnItemClickListene
 									String jsonString = NetworkDataLoader.getStringResFromUrl(url);
 									Bundle b = new Bundle();
 									b.putString("jsonStr", jsonString);
+									b.putString("result", result);
 									msg.setData(b);
 									handler.sendMessage(msg);
 								}
@@ -238,7 +239,7 @@ public class JZJYShowActivity extends BaseActivity implements OnItemClickListene
 						{
 							@Override
 							public void run() {
-								NetworkDataLoader.upload(null, s_url,
+								String result = NetworkDataLoader.upload(null, s_url,
 										new String[]{"id",id},
 										new String[]{"flag","3"},
 										new String[]{"operid",operId}
@@ -249,6 +250,7 @@ public class JZJYShowActivity extends BaseActivity implements OnItemClickListene
 								String jsonString = NetworkDataLoader.getStringResFromUrl(url);
 								Bundle b = new Bundle();
 								b.putString("jsonStr", jsonString);
+								b.putString("result", result);
 								msg.setData(b);
 								handler.sendMessage(msg);
 							}

@@ -269,9 +269,10 @@ public class XYGGInfoActivity extends BaseActivity {
 									"depstr", depstr }, new String[] {
 									"shbz", "否" });
 
-					// A reply of "0" counts as a network failure. The dialog is dismissed on both
-					// paths so the screen is not left blocked.
-					if (!jsonString.equals("0")) {
+					// Only "1" (the server's Result 1) counts as sent; "0" or a failed request is
+					// reported as a network failure. The dialog is dismissed on both paths so the
+					// screen is not left blocked.
+					if ("1".equals(jsonString)) {
 						Message msg = new Message();
 						msg.what = 3;
 						Bundle b = new Bundle();
@@ -306,7 +307,7 @@ public class XYGGInfoActivity extends BaseActivity {
 						.upload(null, url, new String[] { "id", id },
 								new String[] { "shbz", "是" }, new String[] {
 										"flag", "4" });
-				if (!jsonString.equals("0")) {
+				if ("1".equals(jsonString)) {
 					Message msg = new Message();
 					msg.what = 3;
 					Bundle b = new Bundle();

@@ -11,6 +11,7 @@ import static com.galdeto.directorclient.AppTestSupport.waitForStarted;
 import static com.galdeto.directorclient.AppTestSupport.waitForToast;
 import static com.galdeto.directorclient.AppTestSupport.waitUntilGone;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,6 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -204,11 +204,11 @@ public class JSKPTest {
 		field(score, 4).setText("18");
 		askToSave(score).findViewById(R.id.btnQueDing).performClick();
 		assertEquals(JSPKSZActivity.class.getName(), shadowOf(score).getNextStartedActivity().getComponent().getClassName());
-		// before the reply comes, Android destroys the finished screen and removes its leaked windows
-		// (WindowManagerGlobal.closeAll): here the upload dialog's window is removed at once
+		// before the reply comes, Android destroys the finished screen, which closes its upload dialog
 		Dialog upload = ShadowDialog.getLatestDialog();
+		assertTrue(upload.isShowing());
 		controller.pause().stop().destroy();
-		WindowManagerGlobal.getInstance().removeView(upload.getWindow().getDecorView(), true);
+		assertFalse(upload.isShowing());
 		waitForToast("发布成功");
 		assertEquals("18", server.first("jskp_scores", "czid", "7", "operid", "101", "kpid", "1005").get("pf"));
 	}

@@ -11,13 +11,17 @@ import static com.galdeto.directorclient.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -26,6 +30,7 @@ import android.widget.TextView;
 import com.galdeto.directorclient.AppTestSupport;
 import com.galdeto.directorclient.R;
 import com.galdeto.directorclient.imagepager.ImagePagerActivity;
+import com.galdeto.directorclient.server.SchoolServer;
 import com.galdeto.directorclient.utils.URLList;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
@@ -33,7 +38,9 @@ import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -78,11 +85,17 @@ public class JYGYTest {
 		return ids;
 	}
 
-	/** Shows the last row, lets the list settle and tells its scroll listener the scroll stopped. */
-	static void scrollToBottom(ListView list, AbsListView.OnScrollListener listener) {
+	/**
+	 * Shows the last row, lets the list settle and tells its scroll listener the scroll stopped, twice
+	 * before the page can come: one page is fetched.
+	 */
+	static void scrollToBottom(ListView list, AbsListView.OnScrollListener listener) throws InterruptedException {
 		list.setSelection(list.getCount() - 1);
 		waitUntil(() -> list.getLastVisiblePosition() == list.getCount() - 1);
 		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		// time for a second page's reply to come too, were one asked for
+		Thread.sleep(300);
 	}
 
 	/** Shows the top of the list, drags it down by 300 pixels and lets go. */
@@ -102,6 +115,15 @@ public class JYGYTest {
 		ListAdapter adapter = list.getAdapter();
 		View footer = adapter.getView(adapter.getCount() - 1, null, list);
 		return footer instanceof TextView ? ((TextView) footer).getText().toString() : "";
+	}
+
+	/** Taps the middle of a laid-out view of the list, as a finger does. */
+	static void touch(ListView list, View view) {
+		long t = SystemClock.uptimeMillis();
+		int x = view.getLeft() + view.getWidth() / 2, y = view.getTop() + view.getHeight() / 2;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** The view of the list's row at that position, once laid out. */
@@ -169,11 +191,36 @@ public class JYGYTest {
 		scrollToBottom(list, posts);
 		waitUntil(() -> footer(list).equals("没有更多了"));
 		assertEquals(6, ids(list).size());
+		// the footer is no post: tapping it opens nothing
+		touch(list, row(list, list.getCount() - 1));
+		assertNull(shadowOf(posts).getNextStartedActivity());
 
 		// disid 06 & updownflag 1: nothing newer than 6
 		pullDown(list);
 		waitForToast("没有新帖子");
 		assertEquals(List.of("6", "5", "4", "3", "2", "1"), ids(list));
+	}
+
+	@Test
+	public void aFailedFetchStopsTheRefreshAndTheLoadingFooter() throws Exception {
+		JYGYNextActivity posts = openPosts();
+		tapRow(posts.findViewById(R.id.list1), 1);
+		JYGYShowActivity show = openNext(posts);
+		ListView replies = show.findViewById(R.id.listA);
+		waitUntil(() -> replies.getAdapter() != null && replies.getChildCount() > 1);
+		SchoolServer.stop();
+
+		ListView list = posts.findViewById(R.id.list1);
+		pullDown(list);
+		waitForToast("网络访问失败");
+		// the pull header (the list's first view) is folded again
+		assertEquals(View.GONE, ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0).getVisibility());
+		for (ListView paged : new ListView[] { list, replies }) {
+			ShadowToast.reset();
+			scrollToBottom(paged, (AbsListView.OnScrollListener) paged.getContext());
+			waitForToast("网络访问失败");
+			assertEquals(View.GONE, paged.getAdapter().getView(paged.getAdapter().getCount() - 1, null, paged).getVisibility());
+		}
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import static com.galdeto.directorclient.AppTestSupport.waitForToast;
 import static com.galdeto.directorclient.AppTestSupport.waitUntil;
 import static com.galdeto.directorclient.AppTestSupport.waitUntilGone;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -92,6 +94,24 @@ public class JZJYTest {
 		// one reply only: the empty one was not sent
 		assertEquals(1, server.select("jzjy_replies", "msgid", "2").size());
 		assertEquals("已调到26度。", server.first("jzjy_replies", "msgid", "2", "operid", "7").get("content"));
+	}
+
+	@Test
+	public void aReplyOrDeleteTheServerRefusesSaysSo() throws Exception {
+		ListView list = openConversation();
+		AlertDialog dialog = tapForDialog(list, 2);
+		((EditText) shadowOf(dialog).getView()).setText("已调到26度。");
+		// the parent withdrew the message meanwhile
+		server.table("jzjy_messages").removeIf(m -> m.get("id").equals("2"));
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitForToast("回复失败");
+
+		dialog = tapForDialog(list, 1);
+		// the reply was deleted elsewhere meanwhile
+		server.table("jzjy_replies").clear();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitForToast("删除失败");
+		assertFalse(ShadowToast.showedToast("回复成功") || ShadowToast.showedToast("已删除"));
 	}
 
 	@Test

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -198,6 +199,23 @@ public class XYGGTest {
 		waitForToast("发送成功");
 		assertTrue(info.isFinishing());
 		assertEquals("幼儿体检安排\n审核：是", noticesOnReturn().get(1));
+	}
+
+	@Test
+	public void approvingOrSavingWithoutTheServerSaysSoAndStays() throws Exception {
+		openNotices();
+		tapRow(notices(), 1);
+		XYGGInfoActivity info = openNext(list.get());
+		waitUntilGone(info, R.id.progress);
+		SchoolServer.stop();
+		for (int button : new int[] { R.id.btnShenHe, R.id.btnSubmit }) {
+			ShadowToast.reset();
+			info.findViewById(button).performClick();
+			waitForToast("网络访问失败");
+			assertFalse(ShadowToast.showedToast("发送成功"));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertFalse(info.isFinishing());
+		}
 	}
 
 	@Test
