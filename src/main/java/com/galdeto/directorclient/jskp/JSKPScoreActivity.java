@@ -130,7 +130,7 @@ public  class JSKPScoreActivity extends BaseActivity{
 			}
 			progress.setVisibility(View.GONE);
 			// Also reached after the initial load. Dismissing a dialog that is not showing has no
-			// effect. A finished screen's dialog was already dismissed in onDestroy.
+			// effect. A finishing screen's dialog is dismissed in onDestroy.
 			if(!isFinishing()) dialog.dismiss();
 		};
 	};

@@ -66,6 +66,15 @@ public class JYGYTest {
 		return posts;
 	}
 
+	/** Opens post 6 (手工课作品展) from the post list, its first replies shown. */
+	static JYGYShowActivity openPost(JYGYNextActivity posts) throws Exception {
+		tapRow(posts.findViewById(R.id.list1), 1);
+		JYGYShowActivity show = openNext(posts);
+		ListView list = show.findViewById(R.id.listA);
+		waitUntil(() -> list.getAdapter() != null && list.getChildCount() > 1);
+		return show;
+	}
+
 	static boolean shows(View view, int id) {
 		return view.findViewById(id).getVisibility() == View.VISIBLE;
 	}
@@ -204,10 +213,7 @@ public class JYGYTest {
 	@Test
 	public void aFailedFetchStopsTheRefreshAndTheLoadingFooter() throws Exception {
 		JYGYNextActivity posts = openPosts();
-		tapRow(posts.findViewById(R.id.list1), 1);
-		JYGYShowActivity show = openNext(posts);
-		ListView replies = show.findViewById(R.id.listA);
-		waitUntil(() -> replies.getAdapter() != null && replies.getChildCount() > 1);
+		ListView replies = openPost(posts).findViewById(R.id.listA);
 		SchoolServer.stop();
 
 		ListView list = posts.findViewById(R.id.list1);
@@ -225,13 +231,10 @@ public class JYGYTest {
 
 	@Test
 	public void postShowsItsRepliesPageByPageAndAThumbnailOpensTheViewer() throws Exception {
-		JYGYNextActivity posts = openPosts();
-		tapRow(posts.findViewById(R.id.list1), 1);
-		JYGYShowActivity show = openNext(posts);
+		JYGYShowActivity show = openPost(openPosts());
 		assertEquals("手工课作品展", ((TextView) show.findViewById(R.id.btTv)).getText().toString());
 		assertTrue(shows(show, R.id.btnSubmit));
 		ListView list = show.findViewById(R.id.listA);
-		waitUntil(() -> list.getAdapter() != null && list.getChildCount() > 1);
 		assertEquals(List.of("6", "7", "8", "9", "10"), ids(list));
 		View first = list.getChildAt(0);
 		assertEquals("张老师", text(first, R.id.nameText));

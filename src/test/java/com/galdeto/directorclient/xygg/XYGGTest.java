@@ -76,6 +76,15 @@ public class XYGGTest {
 		return rows(notices());
 	}
 
+	/** Opens the editor of the notice in that row, its branches loaded. */
+	private XYGGInfoActivity openNotice(int row) throws Exception {
+		openNotices();
+		tapRow(notices(), row);
+		XYGGInfoActivity info = openNext(list.get());
+		waitUntilGone(info, R.id.progress);
+		return info;
+	}
+
 	/** Opens 选择分园 from the editor. */
 	private XYGGChoiceActivity openChoice(XYGGInfoActivity info) throws Exception {
 		info.findViewById(R.id.relFenYuan).performClick();
@@ -190,10 +199,7 @@ public class XYGGTest {
 
 	@Test
 	public void approvingANoticeNotYetApprovedShowsItApproved() throws Exception {
-		openNotices();
-		tapRow(notices(), 1);
-		XYGGInfoActivity info = openNext(list.get());
-		waitUntilGone(info, R.id.progress);
+		XYGGInfoActivity info = openNotice(1);
 		assertEquals(View.VISIBLE, info.findViewById(R.id.btnShenHe).getVisibility());
 		info.findViewById(R.id.btnShenHe).performClick();
 		waitForToast("发送成功");
@@ -203,10 +209,7 @@ public class XYGGTest {
 
 	@Test
 	public void approvingOrSavingWithoutTheServerSaysSoAndStays() throws Exception {
-		openNotices();
-		tapRow(notices(), 1);
-		XYGGInfoActivity info = openNext(list.get());
-		waitUntilGone(info, R.id.progress);
+		XYGGInfoActivity info = openNotice(1);
 		SchoolServer.stop();
 		for (int button : new int[] { R.id.btnShenHe, R.id.btnSubmit }) {
 			ShadowToast.reset();
