@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.galdeto.directorclient.utils.CodeList;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
@@ -45,18 +46,18 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		setContentView(R.layout.activity_login_main);
 		int errorCode = getIntent().getIntExtra("errorCode", 0);
 		switch(errorCode){
-		case 100:
+		case CodeList.PWD_ERROR:
 			Toast.makeText(getApplicationContext(), "用户名/密码错误", 0).show();
 			break;
-		case 101:
+		case CodeList.NETWORK_ERROR:
 			Toast.makeText(getApplicationContext(), "网络连接异常", 0).show();
 			break;
-		case 102:
+		case CodeList.OUT_OF_VERSION:
 			Toast.makeText(getApplicationContext(), "版本过期", 0).show();
 			UmengUpdateAgent.forceUpdate(this);
 			UmengUpdateAgent.setUpdateListener(updateListener);
 			break;
-		case 301:
+		case CodeList.FIRST_TIME_LOGIN:
 			Toast.makeText(getApplicationContext(), "初次登录", 0).show();
 			break;
 		default:

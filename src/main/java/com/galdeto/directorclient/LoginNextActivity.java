@@ -16,6 +16,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.galdeto.directorclient.utils.CodeList;
 import com.galdeto.directorclient.utils.CommonJSONParser;
 import com.galdeto.directorclient.utils.NetworkDataLoader;
 import com.galdeto.directorclient.utils.URLList;
@@ -142,16 +143,16 @@ public class LoginNextActivity extends Activity {
 			ivLoginLoading.setVisibility(View.GONE);
 			int flag = VerificationTool.checkLoginData(result,getVersionName());
 			switch(flag){
-			case 100://用户名或密码错误
-				backToLogin(100);
+			case CodeList.PWD_ERROR://用户名或密码错误
+				backToLogin(CodeList.PWD_ERROR);
 				break;
-			case 101://物理网络断开
-				backToLogin(101);
+			case CodeList.NETWORK_ERROR://物理网络断开
+				backToLogin(CodeList.NETWORK_ERROR);
 				break;
-			case 102:
-				backToLogin(102);
+			case CodeList.OUT_OF_VERSION:
+				backToLogin(CodeList.OUT_OF_VERSION);
 				break;
-			case 200://用户名与密码访问成功
+			case CodeList.LOGIN_SUCCESS://用户名与密码访问成功
 				//解析json
 				CommonJSONParser parser = new CommonJSONParser();
 				Map<String,Object> map = parser.parse(result);
@@ -176,7 +177,7 @@ public class LoginNextActivity extends Activity {
 					isPassword=true;
 				}
 				editor.commit();
-				Intent intent = new Intent(LoginNextActivity.this,MainActivity.class).putExtra("funcList", (Serializable)funcList).putExtra("code",301);
+				Intent intent = new Intent(LoginNextActivity.this,MainActivity.class).putExtra("funcList", (Serializable)funcList).putExtra("code",CodeList.FIRST_TIME_LOGIN);
 				startActivity(intent);
 				finish();
 			default:

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galdeto.directorclient.sz.SZMainActivity;
+import com.galdeto.directorclient.utils.CodeList;
 import com.galdeto.directorclient.utils.CommonJSONParser;
 import com.galdeto.directorclient.utils.CustomDialog;
 import com.galdeto.directorclient.utils.ExitApplication;
@@ -66,7 +67,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 					String jsonStr = msg.getData().getString("jsonStr");
 					int flag = VerificationTool.checkIfNotNull(jsonStr);
 					switch(flag){
-					case 201:
+					case CodeList.VERIFY_OK:
 						mGridView.setAdapter(mAdapter);
 						mAdapter.notifyDataSetChanged();
 						break;
@@ -87,7 +88,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 						}
 					});
 					switch(flag){
-					case 201://数据请求成功
+					case CodeList.VERIFY_OK://数据请求成功
 						CommonJSONParser parser = new CommonJSONParser();
 						Map<String,Object> map = parser.parse(jsonStr);
 						Map<String,Map<String,String>> data;
@@ -96,7 +97,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 						TextView mMessage = (TextView)dialog.findViewById(R.id.tvContent);
 						mMessage.setText(content);
 						break;
-					case 103://请求出错
+					case CodeList.DATA_EQUAL_NULL://请求出错
 						Toast.makeText(getApplicationContext(), "网络访问失败", 0).show();
 						break;
 					default:

@@ -16,6 +16,7 @@ import android.telephony.TelephonyManager;
 import android.view.Window;
 import android.widget.RelativeLayout;
 
+import com.galdeto.directorclient.utils.CodeList;
 import com.galdeto.directorclient.utils.CommonJSONParser;
 import com.galdeto.directorclient.utils.NetworkDataLoader;
 import com.galdeto.directorclient.utils.URLList;
@@ -59,7 +60,7 @@ public class WelActivity extends Activity {
 					new MyAsyncTask().execute(url_1,url_2,url_3);
 				} else {
 					//无缓存账号
-					backToLogin(301);
+					backToLogin(CodeList.FIRST_TIME_LOGIN);
 				}
 			}
 		}, 2000);
@@ -138,16 +139,16 @@ public class WelActivity extends Activity {
 			super.onPostExecute(result);
 			int flag = VerificationTool.checkLoginData(result, getVersionName());
 			switch (flag) {
-			case 100:
-				backToLogin(100);
+			case CodeList.PWD_ERROR:
+				backToLogin(CodeList.PWD_ERROR);
 				break;
-			case 101:
-				backToLogin(101);
+			case CodeList.NETWORK_ERROR:
+				backToLogin(CodeList.NETWORK_ERROR);
 				break;
-			case 102:
-				backToLogin(102);
+			case CodeList.OUT_OF_VERSION:
+				backToLogin(CodeList.OUT_OF_VERSION);
 				break;
-			case 200:
+			case CodeList.LOGIN_SUCCESS:
 				CommonJSONParser parser = new CommonJSONParser();
 				Map<String, Object> map = parser.parse(result);
 				Map<String, Object> list = (Map<String, Object>) map.get("List");
@@ -155,7 +156,7 @@ public class WelActivity extends Activity {
 				URLList.URL_ROOT = (String) list.get("urlstr");
 				Intent intent = new Intent(WelActivity.this,MainActivity.class)
 					.putExtra("funcList", (Serializable) funcList)
-					.putExtra("code",302);
+					.putExtra("code",CodeList.AUTO_LOGIN);
 				startActivity(intent);
 				WelActivity.this.finish();
 				break;

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.galdeto.directorclient.BaseActivity;
 import com.galdeto.directorclient.R;
 import com.galdeto.directorclient.utils.CalendarUtil;
+import com.galdeto.directorclient.utils.CodeList;
 import com.galdeto.directorclient.utils.CommonJSONParser;
 import com.galdeto.directorclient.utils.CompareUtil;
 import com.galdeto.directorclient.utils.NetworkDataLoader;
@@ -156,7 +157,7 @@ public class JLCXShowActivity extends BaseActivity implements
 			int flag = VerificationTool.checkIfNotNull(jsonStr);
 
 			switch (flag) {
-			case 201:
+			case CodeList.VERIFY_OK:
 				CommonJSONParser parser = new CommonJSONParser();
 				Map<String, Map<String, String>> data = (Map<String, Map<String, String>>) parser
 						.parse(jsonStr).get("List");
@@ -175,7 +176,7 @@ public class JLCXShowActivity extends BaseActivity implements
 				mListView.setAdapter(mAdapter);
 				mAdapter.notifyDataSetChanged();
 				break;
-			case 103:
+			case CodeList.DATA_EQUAL_NULL:
 				Toast.makeText(getApplicationContext(), "网络访问失败",
 						Toast.LENGTH_SHORT).show();
 				break;

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.galdeto.directorclient.BaseActivity;
 import com.galdeto.directorclient.R;
+import com.galdeto.directorclient.utils.CodeList;
 import com.galdeto.directorclient.utils.CommonJSONParser;
 import com.galdeto.directorclient.utils.CustomDialog;
 import com.galdeto.directorclient.utils.LinearLayoutForListView;
@@ -75,10 +76,10 @@ public  class JSKPScoreActivity extends BaseActivity{
 			else{
 				String jsonStr=msg.getData().getString("jsonStr");
 				switch (VerificationTool.checkIfNotNull(jsonStr)) {
-				case 103:
+				case CodeList.DATA_EQUAL_NULL:
 					Toast.makeText(getApplicationContext(), "网络访问失败", Toast.LENGTH_SHORT).show();
 					break;
-				case 201:
+				case CodeList.VERIFY_OK:
 					CommonJSONParser parser=new CommonJSONParser();
 					Map<String,Object> map=parser.parse(jsonStr);
 					Map<String,Map<String,String>> data=(Map<String, Map<String, String>>) map.get("List");

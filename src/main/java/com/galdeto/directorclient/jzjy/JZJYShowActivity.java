@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.galdeto.directorclient.BaseActivity;
 import com.galdeto.directorclient.R;
+import com.galdeto.directorclient.utils.CodeList;
 import com.galdeto.directorclient.utils.CommonJSONParser;
 import com.galdeto.directorclient.utils.NetworkDataLoader;
 import com.galdeto.directorclient.utils.URLList;
@@ -57,10 +58,10 @@ public class JZJYShowActivity extends BaseActivity implements OnItemClickListene
 			int flag = VerificationTool.checkIfNotNull(jsonStr);
 			switch(flag)
 			{
-			case 103:
+			case CodeList.DATA_EQUAL_NULL:
 				Toast.makeText(getApplicationContext(), "网络访问失败", Toast.LENGTH_SHORT).show();
 				break;
-			case 201:
+			case CodeList.VERIFY_OK:
 				// After a delete or a reply the toast says whether the server confirmed it ("1").
 				boolean done = "1".equals(msg.getData().getString("result"));
 				if(msg.what == 1)

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.galdeto.directorclient.BaseActivity;
 import com.galdeto.directorclient.R;
+import com.galdeto.directorclient.utils.CodeList;
 import com.galdeto.directorclient.utils.CommonJSONParser;
 import com.galdeto.directorclient.utils.NetworkDataLoader;
 import com.galdeto.directorclient.utils.URLList;
@@ -76,10 +77,10 @@ public class KPRZMainActivity extends BaseActivity implements AdapterView.OnItem
 	    String jsonStr = msg.getData().getString("jsonStr");
 	    int flag = VerificationTool.checkIfNotNull(jsonStr);
 	    switch (flag) {
-	    case 103:
+	    case CodeList.DATA_EQUAL_NULL:
 		Toast.makeText(getApplicationContext(), "网络访问失败", Toast.LENGTH_SHORT).show();
 		break;
-	    case 201:
+	    case CodeList.VERIFY_OK:
 		CommonJSONParser parser = new CommonJSONParser();
 		Map<String, Map<String, String>> data = (Map<String, Map<String, String>>) parser.parse(jsonStr).get("List");
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();

@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.galdeto.directorclient.R;
+import com.galdeto.directorclient.utils.CodeList;
 import com.galdeto.directorclient.utils.CommonJSONParser;
 import com.galdeto.directorclient.utils.NetworkDataLoader;
 import com.galdeto.directorclient.utils.URLList;
@@ -174,12 +175,12 @@ public class MZSPLastActivity extends Activity implements
 
 			switch (flag) {
 
-			case 103:
+			case CodeList.DATA_EQUAL_NULL:
 				Toast.makeText(MZSPLastActivity.this.getApplicationContext(),
 						"网络访问失败", Toast.LENGTH_SHORT).show();
 				break;
 
-			case 201:
+			case CodeList.VERIFY_OK:
 
 				CommonJSONParser parser = new CommonJSONParser();
 				final Map<String, Object> map = parser.parse(jsonStr);

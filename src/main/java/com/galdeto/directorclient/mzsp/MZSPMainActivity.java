@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.galdeto.directorclient.BaseActivity;
 import com.galdeto.directorclient.R;
+import com.galdeto.directorclient.utils.CodeList;
 import com.galdeto.directorclient.utils.CommonJSONParser;
 import com.galdeto.directorclient.utils.CompareUtil;
 import com.galdeto.directorclient.utils.NetworkDataLoader;
@@ -81,12 +82,12 @@ AdapterView.OnItemClickListener {
 
 			switch (flag) {
 
-			case 103:
+			case CodeList.DATA_EQUAL_NULL:
 				Toast.makeText(MZSPMainActivity.this.getApplicationContext(),
 						"网络访问失败", Toast.LENGTH_SHORT).show();
 				break;
 
-			case 201:
+			case CodeList.VERIFY_OK:
 
 				CommonJSONParser parser = new CommonJSONParser();
 				final Map<String, Object> map = parser.parse(jsonStr);

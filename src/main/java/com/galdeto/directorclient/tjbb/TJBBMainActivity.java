@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.galdeto.directorclient.BaseActivity;
 import com.galdeto.directorclient.R;
+import com.galdeto.directorclient.utils.CodeList;
 import com.galdeto.directorclient.utils.CommonJSONParser;
 import com.galdeto.directorclient.utils.NetworkDataLoader;
 import com.galdeto.directorclient.utils.URLList;
@@ -81,10 +82,10 @@ public class TJBBMainActivity extends BaseActivity implements AdapterView.OnItem
 			// and the spinner is still hidden.
 			int flag = VerificationTool.checkIfNotNull(jsonStr);
 			switch (flag) {
-			case 103:
+			case CodeList.DATA_EQUAL_NULL:
 				Toast.makeText(getApplicationContext(), "网络访问失败", Toast.LENGTH_SHORT).show();
 				break;
-			case 201:
+			case CodeList.VERIFY_OK:
 				CommonJSONParser parse = new CommonJSONParser();
 				Map<String, Map<String, String>> data = (Map)parse.parse(jsonStr).get("List");
 

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.galdeto.directorclient.BaseActivity;
 import com.galdeto.directorclient.R;
+import com.galdeto.directorclient.utils.CodeList;
 import com.galdeto.directorclient.utils.CommonJSONParser;
 import com.galdeto.directorclient.utils.NetworkDataLoader;
 import com.galdeto.directorclient.utils.URLList;
@@ -80,10 +81,10 @@ public class TJBBNextActivity extends BaseActivity implements AdapterView.OnItem
 			// hides the spinner.
 			int flag = VerificationTool.checkIfNotNull(jsonStr);
 			switch (flag) {
-			case 103:
+			case CodeList.DATA_EQUAL_NULL:
 				Toast.makeText(getApplicationContext(), "网络访问失败", Toast.LENGTH_SHORT).show();
 				break;
-			case 201:
+			case CodeList.VERIFY_OK:
 				CommonJSONParser parse = new CommonJSONParser();
 				Map<String, Map<String, String>> data = (Map)parse.parse(jsonStr).get("List");
 

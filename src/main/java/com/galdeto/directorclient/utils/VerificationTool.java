@@ -11,13 +11,13 @@ public class VerificationTool {
      */
     public static int checkLoginData(String result, String version){
         if(result == null){
-            return 101;
+            return CodeList.NETWORK_ERROR;
         }else if(!result.contains("JsId")){
-            return 100;
+            return CodeList.PWD_ERROR;
         }else if(!result.contains(version)){
-            return 102;
+            return CodeList.OUT_OF_VERSION;
         }
-        return 200;
+        return CodeList.LOGIN_SUCCESS;
     }
 
     /**
@@ -27,11 +27,11 @@ public class VerificationTool {
      */
     public static int checkIfNotNull(String target){
         if(target == null){
-            return 103;
+            return CodeList.DATA_EQUAL_NULL;
         }else if(target.equals("")){
-            return 104;
+            return CodeList.DATA_IS_EMPTY;
         }
-        return 201;
+        return CodeList.VERIFY_OK;
     }
 
     /**

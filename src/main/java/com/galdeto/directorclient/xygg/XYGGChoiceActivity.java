@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.galdeto.directorclient.BaseActivity;
 import com.galdeto.directorclient.R;
+import com.galdeto.directorclient.utils.CodeList;
 import com.galdeto.directorclient.utils.CommonJSONParser;
 import com.galdeto.directorclient.utils.NetworkDataLoader;
 import com.galdeto.directorclient.utils.URLList;
@@ -49,10 +50,10 @@ public class XYGGChoiceActivity extends BaseActivity implements
 			// bar below.
 			int flag = VerificationTool.checkIfNotNull(jsonStr);
 			switch (flag) {
-			case 103:
+			case CodeList.DATA_EQUAL_NULL:
 				Toast.makeText(getApplicationContext(), "网络访问失败", Toast.LENGTH_SHORT).show();
 				break;
-			case 201:
+			case CodeList.VERIFY_OK:
 				CommonJSONParser parser = new CommonJSONParser();
 				Map<String, Object> map = parser.parse(jsonStr);
 				Map<String, Map<String, String>> data = (Map<String, Map<String, String>>) map

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.galdeto.directorclient.BaseActivity;
 import com.galdeto.directorclient.R;
+import com.galdeto.directorclient.utils.CodeList;
 import com.galdeto.directorclient.utils.CommonJSONParser;
 import com.galdeto.directorclient.utils.NetworkDataLoader;
 import com.galdeto.directorclient.utils.URLList;
@@ -60,11 +61,11 @@ public class XYGGInfoActivity extends BaseActivity {
 			String jsonStr = msg.getData().getString("jsonStr");
 			int flag = VerificationTool.checkIfNotNull(jsonStr);
 			switch (flag) {
-			case 103:
+			case CodeList.DATA_EQUAL_NULL:
 				Toast.makeText(getApplicationContext(), "网络访问失败",
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 201:
+			case CodeList.VERIFY_OK:
 				// Messages with what 3 come from upload or check: report success and close. All
 				// other messages carry the branch list.
 				if (msg.what == 3) {

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.galdeto.directorclient.BaseActivity;
 import com.galdeto.directorclient.R;
+import com.galdeto.directorclient.utils.CodeList;
 import com.galdeto.directorclient.utils.CommonJSONParser;
 import com.galdeto.directorclient.utils.NetworkDataLoader;
 import com.galdeto.directorclient.utils.URLList;
@@ -45,10 +46,10 @@ public class XYGGMainActivity extends BaseActivity implements
 			// Only 201 builds the list. 103 shows a failure toast, and any other code leaves the
 			// list as it was.
 			switch (flag) {
-			case 103:
+			case CodeList.DATA_EQUAL_NULL:
 				Toast.makeText(getApplicationContext(), "网络访问失败", 0).show();
 				break;
-			case 201:
+			case CodeList.VERIFY_OK:
 				CommonJSONParser parser = new CommonJSONParser();
 				Map<String, Map<String, String>> data = (Map<String, Map<String, String>>) parser
 						.parse(jsonStr).get("List");
