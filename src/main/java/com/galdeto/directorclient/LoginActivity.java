@@ -47,18 +47,18 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		int errorCode = getIntent().getIntExtra("errorCode", 0);
 		switch(errorCode){
 		case CodeList.PWD_ERROR:
-			Toast.makeText(getApplicationContext(), "用户名/密码错误", 0).show();
+			Toast.makeText(getApplicationContext(), "用户名/密码错误", Toast.LENGTH_SHORT).show();
 			break;
 		case CodeList.NETWORK_ERROR:
-			Toast.makeText(getApplicationContext(), "网络连接异常", 0).show();
+			Toast.makeText(getApplicationContext(), "网络连接异常", Toast.LENGTH_SHORT).show();
 			break;
 		case CodeList.OUT_OF_VERSION:
-			Toast.makeText(getApplicationContext(), "版本过期", 0).show();
+			Toast.makeText(getApplicationContext(), "版本过期", Toast.LENGTH_SHORT).show();
 			UmengUpdateAgent.forceUpdate(this);
 			UmengUpdateAgent.setUpdateListener(updateListener);
 			break;
 		case CodeList.FIRST_TIME_LOGIN:
-			Toast.makeText(getApplicationContext(), "初次登录", 0).show();
+			Toast.makeText(getApplicationContext(), "初次登录", Toast.LENGTH_SHORT).show();
 			break;
 		default:
 			break;

@@ -98,7 +98,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 						mMessage.setText(content);
 						break;
 					case CodeList.DATA_EQUAL_NULL://请求出错
-						Toast.makeText(getApplicationContext(), "网络访问失败", 0).show();
+						Toast.makeText(getApplicationContext(), "网络访问失败", Toast.LENGTH_SHORT).show();
 						break;
 					default:
 						break;

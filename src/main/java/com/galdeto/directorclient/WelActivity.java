@@ -47,7 +47,7 @@ public class WelActivity extends Activity {
 			
 			@Override
 			public void run() {
-				SharedPreferences sp = getSharedPreferences("info", 0);
+				SharedPreferences sp = getSharedPreferences("info", MODE_PRIVATE);
 				if (!sp.getString("account", "").equals("")) {
 					//有缓存账号，读取
 					username = sp.getString("account", "");

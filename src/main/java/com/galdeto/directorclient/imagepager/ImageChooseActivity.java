@@ -122,8 +122,8 @@ public class ImageChooseActivity extends Activity {
 			public void onClick(View v) {
 				Intent data=new Intent();
 				data.putExtra("map", (Serializable)map);
-				// -1 is Activity.RESULT_OK. The caller reads the selection from the "map" extra.
-				setResult(-1, data);  
+				// The caller reads the selection from the "map" extra.
+				setResult(RESULT_OK, data);  
 				finish();
 				
 			}
@@ -174,7 +174,7 @@ public class ImageChooseActivity extends Activity {
         {  
         	Intent data=new Intent();
 			data.putExtra("map", (Serializable)map);
-			setResult(-1, data);  
+			setResult(RESULT_OK, data);  
 			finish();
 			flag = true ;
         }  

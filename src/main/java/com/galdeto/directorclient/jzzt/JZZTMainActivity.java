@@ -49,7 +49,7 @@ public class JZZTMainActivity extends BaseActivity implements AdapterView.OnItem
 		mListView = (ListView) findViewById(R.id.mListView);
 		// operid comes from "yzid" in the "info" preferences, and an empty id is sent when it is
 		// absent. xjflag is fixed at "2".
-		url = URLList.parse("yz_11_1.aspx", "operid", getSharedPreferences("info", 0).getString("yzid", ""), "xjflag",
+		url = URLList.parse("yz_11_1.aspx", "operid", getSharedPreferences("info", MODE_PRIVATE).getString("yzid", ""), "xjflag",
 				"2");
 		progress.setVisibility(View.VISIBLE);
 		// The request runs on a worker thread, and its result goes through the handler so views

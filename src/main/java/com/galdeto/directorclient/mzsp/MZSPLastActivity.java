@@ -115,7 +115,7 @@ public class MZSPLastActivity extends Activity implements
 	private void seturl(final int what, final String depid, final String[] cdstr,
 			final String type, final String day, final String week,
 			final String year) {
-		getSharedPreferences("info", 0);
+		getSharedPreferences("info", MODE_PRIVATE);
 		if (what == 1) {
 			url = URLList.parse(URLList.URL_MZSP_LIST, "depid", depid, "year",
 					year, "week", week, "day", day, "type",type);

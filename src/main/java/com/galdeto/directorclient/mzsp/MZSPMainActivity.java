@@ -53,7 +53,7 @@ AdapterView.OnItemClickListener {
 		progress.setVisibility(View.VISIBLE);
 		// The operator id is "yzid" in the "info" preferences. An empty string is used when it is
 		// absent.
-		SharedPreferences spf = getSharedPreferences("info", 0);
+		SharedPreferences spf = getSharedPreferences("info", MODE_PRIVATE);
 		url = URLList.parse(URLList.URL_MZSP_MAIN, "operid",
 				spf.getString("yzid", ""));
 		System.out.println("URL-------->" + url);

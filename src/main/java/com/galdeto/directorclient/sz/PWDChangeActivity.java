@@ -58,9 +58,9 @@ public class PWDChangeActivity extends BaseActivity {
 		setView();
 
 		// Prefilled from the "info" preferences, showing "0" when no account is stored.
-		et1.setText(getSharedPreferences("info", 0).getString("account", "0"));
+		et1.setText(getSharedPreferences("info", MODE_PRIVATE).getString("account", "0"));
 		// Read from the same preferences and sent as xjid, defaulting to "0".
-		xjid = getSharedPreferences("info", 0).getString("yzid", "0");
+		xjid = getSharedPreferences("info", MODE_PRIVATE).getString("yzid", "0");
 
 		// Built once here; every submit posts to this same address.
 		url = URLList.parse(URLList.URL_SZ_XGMM, "jkflag", "0");

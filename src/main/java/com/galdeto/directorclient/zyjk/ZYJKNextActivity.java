@@ -48,7 +48,7 @@ public class ZYJKNextActivity extends BaseActivity implements
 			// unchanged.
 			switch (flag) {
 			case CodeList.DATA_EQUAL_NULL:
-				Toast.makeText(getApplicationContext(), "网络访问失败", 0).show();
+				Toast.makeText(getApplicationContext(), "网络访问失败", Toast.LENGTH_SHORT).show();
 				break;
 			case CodeList.VERIFY_OK:
 				CommonJSONParser parser = new CommonJSONParser();
