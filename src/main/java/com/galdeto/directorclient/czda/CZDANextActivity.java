@@ -89,7 +89,7 @@ public class CZDANextActivity extends BaseActivity implements
 		super.onClick(v);
 		if (v.getId() == R.id.btnPrevious) {
 
-			date = calendarUtil.getPreviousDate(date, 2);
+			date = calendarUtil.getPreviousDate(date, CodeList.OUTPUT_DAY);
 			ms--;
 			loadData();
 		} else if (v.getId() == R.id.btnNext) {
@@ -99,7 +99,7 @@ public class CZDANextActivity extends BaseActivity implements
 				Toast.makeText(getApplicationContext(), "已经是最后一条了",
 						Toast.LENGTH_SHORT).show();
 			else {
-				date = calendarUtil.getNextDate(date, 2);
+				date = calendarUtil.getNextDate(date, CodeList.OUTPUT_DAY);
 				ms++;
 				loadData();
 			}

@@ -173,7 +173,7 @@ public class JLCXInfoActivity extends BaseActivity implements
         progress.setVisibility(View.VISIBLE);
         // Flag 2 shows the whole date string. Any other flag shows only its first seven
         // characters.
-        dateText.setText(flag == 2 ? date : date.substring(0, 7));
+        dateText.setText(flag == CodeList.OUTPUT_DAY ? date : date.substring(0, 7));
 
         SharedPreferences sp = getSharedPreferences("info", MODE_PRIVATE);
         url = URLList.parse(URLList.URL_JLCX_NEXT2, "operid",

@@ -166,7 +166,7 @@ public class JLCXNextActivity extends BaseActivity implements View.OnClickListen
 	public void loadData() {
 		progress.setVisibility(View.VISIBLE);
 		// Flag 2 shows the full date. Other flags show its first seven characters.
-		dateText.setText(flag == 2 ? date : date.substring(0, 7));
+		dateText.setText(flag == CodeList.OUTPUT_DAY ? date : date.substring(0, 7));
 
 		SharedPreferences sp = getSharedPreferences("info", MODE_PRIVATE);
 		url = URLList.parse(URLList.URL_JLCX_NEXT1, "operid",

@@ -117,7 +117,7 @@ public class JLCXShowActivity extends BaseActivity implements
 
 		// Flag 2 shows the whole date. Other flags show only its first seven characters, so date
 		// must be at least seven characters long or substring throws.
-		dateText.setText(flag == 2 ? date : date.substring(0, 7));
+		dateText.setText(flag == CodeList.OUTPUT_DAY ? date : date.substring(0, 7));
 
 		SharedPreferences sp = getSharedPreferences("info", Context.MODE_PRIVATE);
 		url = URLList.parse(URLList.URL_JLCX_NEXT3, "operid", sp.getString("yzid", ""),

@@ -83,8 +83,7 @@ public class JRSXNextActivity extends BaseActivity implements
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.btnPrevious:
-			// Step 2 is the same flag under which JLCXShowActivity shows the full date string.
-			date = calendarUtil.getPreviousDate(date, 2);
+			date = calendarUtil.getPreviousDate(date, CodeList.OUTPUT_DAY);
 			ms--;
 			loadData();
 			break;
@@ -93,7 +92,7 @@ public class JRSXNextActivity extends BaseActivity implements
 				Toast.makeText(getApplicationContext(), "已经是最后一条了",
 						Toast.LENGTH_SHORT).show();
 			} else {
-				date = calendarUtil.getNextDate(date, 2);
+				date = calendarUtil.getNextDate(date, CodeList.OUTPUT_DAY);
 				ms++;
 				loadData();
 			}

@@ -111,14 +111,14 @@ public class KPRZNextActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
 	super.onClick(v);
 	if (v.getId()==R.id.btnPrevious) {
-	    date = calendarUtil.getPreviousDate(date, 2);
+	    date = calendarUtil.getPreviousDate(date, CodeList.OUTPUT_DAY);
 	    ms--;
 	    loadData();
 	}else if (v.getId()==R.id.btnNext) {
 	    if (ms==0) {
 		Toast.makeText(getApplicationContext(), "已经是最后一条了", Toast.LENGTH_SHORT).show();
 	    }else{
-		date = calendarUtil.getNextDate(date, 2);
+		date = calendarUtil.getNextDate(date, CodeList.OUTPUT_DAY);
 		ms++;
 		loadData();
 	    }

@@ -113,7 +113,7 @@ public class TJBBShowActivity extends BaseActivity implements View.OnClickListen
 		progress.setVisibility(View.VISIBLE);
 		// With flag 2 the full date string is shown; otherwise its first seven characters. The
 		// date must have at least seven characters, or substring throws.
-		dateText.setText(flag==2 ? date : date.substring(0, 7));
+		dateText.setText(flag == CodeList.OUTPUT_DAY ? date : date.substring(0, 7));
 		SharedPreferences sp = getSharedPreferences("info", Activity.MODE_PRIVATE);
 		url = URLList.parse(URLList.URL_TJBB_NEXT2, "operid", sp.getString("yzid", ""), "id", id,"depid",depId,"date",date);
 		// mList is null before the first load; clearData skips it in that case.

@@ -112,10 +112,10 @@ public class XYGGInfoActivity extends BaseActivity {
 		// nothing is loaded.
 		type = getIntent().getIntExtra("type", -1);
 		switch (type) {
-		case 1:
+		case CodeList.POST_NEW:
 			setTitle("发布新公告");
 			break;
-		case 2:
+		case CodeList.MODIFY:
 			setTitle("修改或审核");
 			progress.setVisibility(View.VISIBLE);
 			data = (Map<String, String>) getIntent()
@@ -238,7 +238,7 @@ public class XYGGInfoActivity extends BaseActivity {
 		final String fbr = sp.getString("name", "");
 		final String xjflag = getXJFlag();
 		// "1" for a new notice, "2" for an edit.
-		final String flag = getIntent().getIntExtra("type", -1) == 1 ? "1" : "2";
+		final String flag = getIntent().getIntExtra("type", -1) == CodeList.POST_NEW ? "1" : "2";
 
 		// Checks run in order: title, content, audience, then branch. The first failure shows a
 		// toast and nothing is sent.

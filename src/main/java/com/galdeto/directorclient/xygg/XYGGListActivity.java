@@ -115,7 +115,7 @@ public class XYGGListActivity extends BaseActivity implements AdapterView.OnItem
 			public void onClick(View v) {
 				// Type 1 sends no "data", so the editor starts blank and skips loading branches.
 				startActivity(new Intent(XYGGListActivity.this, XYGGInfoActivity.class)
-						.putExtra("type", 1)
+						.putExtra("type", CodeList.POST_NEW)
 						.putExtra("depId", depId)
 						);
 			}
@@ -130,7 +130,7 @@ public class XYGGListActivity extends BaseActivity implements AdapterView.OnItem
 		// Serializable because the editor reads it back with getSerializableExtra.
 		Map<String,String> data = (Map<String, String>) parent.getItemAtPosition(position);
 		startActivity(new Intent(XYGGListActivity.this, XYGGInfoActivity.class)
-				.putExtra("type", 2)
+				.putExtra("type", CodeList.MODIFY)
 				.putExtra("depId", depId)
 				.putExtra("data", (Serializable)data)
 				);
