@@ -62,11 +62,11 @@ public class CZDAInfoActivity extends BaseActivity implements View.OnClickListen
 				
 				urls = new String[list.size()];
 				for (int i = 0; i < urls.length; i++) {
-					urls[i]=(String)list.get(i).get("imgurl");
+					urls[i]=list.get(i).get("imgurl");
 				}
 				descrs = new String[list.size()];
 				for (int i = 0; i < urls.length; i++) {
-					descrs[i]=(String)list.get(i).get("title");
+					descrs[i]=list.get(i).get("title");
 				}
 				
 				break;

@@ -193,11 +193,11 @@ public class JYGYNextActivity extends BaseActivity implements
 					String jsonString = NetworkDataLoader
 							.getStringResFromUrl(url
 									+ (mAdapter.getCount() == 0 ? "0"
-											: (String) mAdapter.getItem(
+											: mAdapter.getItem(
 													lastItem - 1).get("id")) + "&updownflag=-1");
 					System.out.println(url
 							+ (mAdapter.getCount() == 0 ? "0"
-									: (String) mAdapter.getItem(
+									: mAdapter.getItem(
 											lastItem - 1).get("id")));
 					Message msg = new Message();
 					msg.what = 1;
@@ -236,7 +236,7 @@ public class JYGYNextActivity extends BaseActivity implements
 				String jsonString = NetworkDataLoader
 						.getStringResFromUrl(url
 								+ (mAdapter.getCount() == 0 ? "0"
-										: (String) mAdapter.getItem(0).get("id")) + "&updownflag=1");
+										: mAdapter.getItem(0).get("id")) + "&updownflag=1");
 				Message msg = new Message();
 				msg.what = 2;
 				Bundle bundle = new Bundle();

@@ -127,36 +127,36 @@ public class JYGYShowAdapter extends BaseAdapter implements View.OnClickListener
 		}
 		//setData
 		
-		mHolder.tvAuthor.setText((String)getItem(position).get("name"));
-		mHolder.tvDate.setText((String)getItem(position).get("date"));
-		mHolder.tvContent.setText(ExpressionTool.parseFaceByText(mContext, (String)getItem(position).get("content")));
+		mHolder.tvAuthor.setText(getItem(position).get("name"));
+		mHolder.tvDate.setText(getItem(position).get("date"));
+		mHolder.tvContent.setText(ExpressionTool.parseFaceByText(mContext, getItem(position).get("content")));
 		
 		// "img" is appended to the login server's upload folder, while img1 to img9 are used as full URLs.
-		imageLoader.displayImage(URLList.URL_LOGIN + URLList.URL_JYGY_SHOW_ADP+(String)getItem(position).get("img"), mHolder.ivIcon, options);
-		imageLoader.displayImage((String)getItem(position).get("img1"), mHolder.ivImage1, options);
-		imageLoader.displayImage((String)getItem(position).get("img2"), mHolder.ivImage2, options);
-		imageLoader.displayImage((String)getItem(position).get("img3"), mHolder.ivImage3, options);
-		imageLoader.displayImage((String)getItem(position).get("img4"), mHolder.ivImage4, options);
-		imageLoader.displayImage((String)getItem(position).get("img5"), mHolder.ivImage5, options);
-		imageLoader.displayImage((String)getItem(position).get("img6"), mHolder.ivImage6, options);
-		imageLoader.displayImage((String)getItem(position).get("img7"), mHolder.ivImage7, options);
-		imageLoader.displayImage((String)getItem(position).get("img8"), mHolder.ivImage8, options);
-		imageLoader.displayImage((String)getItem(position).get("img9"), mHolder.ivImage9, options);
+		imageLoader.displayImage(URLList.URL_LOGIN + URLList.URL_JYGY_SHOW_ADP+getItem(position).get("img"), mHolder.ivIcon, options);
+		imageLoader.displayImage(getItem(position).get("img1"), mHolder.ivImage1, options);
+		imageLoader.displayImage(getItem(position).get("img2"), mHolder.ivImage2, options);
+		imageLoader.displayImage(getItem(position).get("img3"), mHolder.ivImage3, options);
+		imageLoader.displayImage(getItem(position).get("img4"), mHolder.ivImage4, options);
+		imageLoader.displayImage(getItem(position).get("img5"), mHolder.ivImage5, options);
+		imageLoader.displayImage(getItem(position).get("img6"), mHolder.ivImage6, options);
+		imageLoader.displayImage(getItem(position).get("img7"), mHolder.ivImage7, options);
+		imageLoader.displayImage(getItem(position).get("img8"), mHolder.ivImage8, options);
+		imageLoader.displayImage(getItem(position).get("img9"), mHolder.ivImage9, options);
 		
 		// The array is cut at the highest non-empty slot. For example, img1 to img3 set and img4
 		// to img9 empty gives a length of 3. Empty slots before that point stay in the array as
 		// "", so slot N is always at index N-1 and the click index matches. If every slot is
 		// empty, the array is {""}, but no thumbnail is visible to pass it on.
 		String[] imgurls;
-		String img1 = (String)getItem(position).get("img1");
-		String img2 = (String)getItem(position).get("img2");
-		String img3 = (String)getItem(position).get("img3");
-		String img4 = (String)getItem(position).get("img4");
-		String img5 = (String)getItem(position).get("img5");
-		String img6 = (String)getItem(position).get("img6");
-		String img7 = (String)getItem(position).get("img7");
-		String img8 = (String)getItem(position).get("img8");
-		String img9 = (String)getItem(position).get("img9");
+		String img1 = getItem(position).get("img1");
+		String img2 = getItem(position).get("img2");
+		String img3 = getItem(position).get("img3");
+		String img4 = getItem(position).get("img4");
+		String img5 = getItem(position).get("img5");
+		String img6 = getItem(position).get("img6");
+		String img7 = getItem(position).get("img7");
+		String img8 = getItem(position).get("img8");
+		String img9 = getItem(position).get("img9");
 		if(!img9.equals(""))
 		{
 			imgurls = new String[]{img1,img2,img3,img4,img5,img6,img7,img8,img9};
@@ -190,7 +190,7 @@ public class JYGYShowAdapter extends BaseAdapter implements View.OnClickListener
 		// Visibility is set in both branches because rows are recycled, and a state left over from
 		// another row would otherwise persist. The listener and tag are set only on visible views.
 		// All nine share the same array.
-		if(!(((String)getItem(position).get("img1")).equals("")))
+		if(!getItem(position).get("img1").equals(""))
 		{
 			mHolder.ivImage1.setVisibility(View.VISIBLE);
 			mHolder.ivImage1.setOnClickListener(this);
@@ -200,7 +200,7 @@ public class JYGYShowAdapter extends BaseAdapter implements View.OnClickListener
 			mHolder.ivImage1.setVisibility(View.GONE);
 		}
 		
-		if(!(((String)getItem(position).get("img2")).equals("")))
+		if(!getItem(position).get("img2").equals(""))
 		{
 			mHolder.ivImage2.setVisibility(View.VISIBLE);
 			mHolder.ivImage2.setOnClickListener(this);
@@ -210,7 +210,7 @@ public class JYGYShowAdapter extends BaseAdapter implements View.OnClickListener
 			mHolder.ivImage2.setVisibility(View.GONE);
 		}
 		
-		if(!(((String)getItem(position).get("img3")).equals("")))
+		if(!getItem(position).get("img3").equals(""))
 		{
 			mHolder.ivImage3.setVisibility(View.VISIBLE);
 			mHolder.ivImage3.setOnClickListener(this);
@@ -220,7 +220,7 @@ public class JYGYShowAdapter extends BaseAdapter implements View.OnClickListener
 			mHolder.ivImage3.setVisibility(View.GONE);
 		}
 		
-		if(!(((String)getItem(position).get("img4")).equals("")))
+		if(!getItem(position).get("img4").equals(""))
 		{
 			mHolder.ivImage4.setVisibility(View.VISIBLE);
 			mHolder.ivImage4.setOnClickListener(this);
@@ -230,7 +230,7 @@ public class JYGYShowAdapter extends BaseAdapter implements View.OnClickListener
 			mHolder.ivImage4.setVisibility(View.GONE);
 		}
 		
-		if(!(((String)getItem(position).get("img5")).equals("")))
+		if(!getItem(position).get("img5").equals(""))
 		{
 			mHolder.ivImage5.setVisibility(View.VISIBLE);
 			mHolder.ivImage5.setOnClickListener(this);
@@ -240,7 +240,7 @@ public class JYGYShowAdapter extends BaseAdapter implements View.OnClickListener
 			mHolder.ivImage5.setVisibility(View.GONE);
 		}
 		
-		if(!(((String)getItem(position).get("img6")).equals("")))
+		if(!getItem(position).get("img6").equals(""))
 		{
 			mHolder.ivImage6.setVisibility(View.VISIBLE);
 			mHolder.ivImage6.setOnClickListener(this);
@@ -250,7 +250,7 @@ public class JYGYShowAdapter extends BaseAdapter implements View.OnClickListener
 			mHolder.ivImage6.setVisibility(View.GONE);
 		}
 		
-		if(!(((String)getItem(position).get("img7")).equals("")))
+		if(!getItem(position).get("img7").equals(""))
 		{
 			mHolder.ivImage7.setVisibility(View.VISIBLE);
 			mHolder.ivImage7.setOnClickListener(this);
@@ -260,7 +260,7 @@ public class JYGYShowAdapter extends BaseAdapter implements View.OnClickListener
 			mHolder.ivImage7.setVisibility(View.GONE);
 		}
 		
-		if(!(((String)getItem(position).get("img8")).equals("")))
+		if(!getItem(position).get("img8").equals(""))
 		{
 			mHolder.ivImage8.setVisibility(View.VISIBLE);
 			mHolder.ivImage8.setOnClickListener(this);
@@ -270,7 +270,7 @@ public class JYGYShowAdapter extends BaseAdapter implements View.OnClickListener
 			mHolder.ivImage8.setVisibility(View.GONE);
 		}
 		
-		if(!(((String)getItem(position).get("img9")).equals("")))
+		if(!getItem(position).get("img9").equals(""))
 		{
 			mHolder.ivImage9.setVisibility(View.VISIBLE);
 			mHolder.ivImage9.setOnClickListener(this);

@@ -191,7 +191,7 @@ public class KPRZInfoActivity extends BaseActivity implements View.OnClickListen
 	if (parent.getItemIdAtPosition(position)==0) {
 	  return;  
 	}
-	String img = (String) ((Map<String, String>) parent.getItemAtPosition(position)).get("r6");
+	String img = ((Map<String, String>) parent.getItemAtPosition(position)).get("r6");
 	// r6 holds an image path. Rows ending in "/zw.jpg" show no link in the adapter and do nothing
 	// on click.
 	if (!img.endsWith("/zw.jpg")) {

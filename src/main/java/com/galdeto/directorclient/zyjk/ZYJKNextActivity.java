@@ -118,7 +118,7 @@ public class ZYJKNextActivity extends BaseActivity implements
 				.getItemAtPosition(position);
 		// The row's "spnum" is passed on as the "url" extra, which ZYJKVideoActivity uses as its
 		// video path.
-		String path = (String) data.get("spnum");
+		String path = data.get("spnum");
 		startActivity(new Intent(this, ZYJKVideoActivity.class).putExtra(
 				"url", path));
 	}
