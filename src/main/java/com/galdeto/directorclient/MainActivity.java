@@ -259,7 +259,6 @@ public class MainActivity extends Activity implements View.OnClickListener{
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag = false;
         if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if ((System.currentTimeMillis() - exitTime) > 2000) {
                 Toast.makeText(this.getApplicationContext(), "再按一次 退出程序", Toast.LENGTH_SHORT).show();
@@ -269,7 +268,6 @@ public class MainActivity extends Activity implements View.OnClickListener{
             }
             return true;
         }
-        flag = super.onKeyDown(keyCode, event);
-        return flag;
+        return super.onKeyDown(keyCode, event);
     }
 }

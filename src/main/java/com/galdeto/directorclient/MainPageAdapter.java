@@ -98,7 +98,7 @@ public class MainPageAdapter extends BaseAdapter {
 		holder.ivIcon.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				//按功能id打开对应页面
 				switch ((Integer)holder1.ivIcon.getTag()) {
 				case 1:

@@ -113,17 +113,17 @@ public class CZDAInfoActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> paramAdapterView, View paramView,
-			int paramInt, long paramLong) {
+	public void onItemClick(AdapterView<?> parent, View view,
+			int position, long id) {
 		startActivity(new Intent(this, ImagePagerActivity.class)
 			.putExtra("images", urls)
 			.putExtra("descrs", descrs)
-			.putExtra("image_index", paramInt));
+			.putExtra("image_index", position));
 	}
 
 }

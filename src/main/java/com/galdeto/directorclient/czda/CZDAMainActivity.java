@@ -101,9 +101,9 @@ public class CZDAMainActivity extends BaseActivity implements AdapterView.OnItem
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> paramAdapterView, View paramView,
-			int paramInt, long paramLong) {
-		Map<String, String> data = (Map<String, String>)paramAdapterView.getItemAtPosition(paramInt);
+	public void onItemClick(AdapterView<?> parent, View view,
+			int position, long id) {
+		Map<String, String> data = (Map<String, String>)parent.getItemAtPosition(position);
 		String depId = data.get("depid");
 		String depName = data.get("depname");
 		startActivity(new Intent(this,CZDANextActivity.class)

@@ -129,8 +129,7 @@ public class NetworkDataLoader {
 			cbMsg = new ContentBody[requestParams.length];
 			for (int i=0; i<requestParams.length; i++){
 				try {
-					String mi = requestParams[i][1];
-					cbMsg[i] = new StringBody(mi, Charset.forName("UTF-8"));
+					cbMsg[i] = new StringBody(requestParams[i][1], Charset.forName("UTF-8"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -233,8 +232,7 @@ public class NetworkDataLoader {
 			cbMsg = new ContentBody[requestParams.length];
 			for (int i=0; i<requestParams.length; i++){
 				try {
-					String mi = requestParams[i][1];
-					cbMsg[i] = new StringBody(mi, Charset.forName("UTF-8"));
+					cbMsg[i] = new StringBody(requestParams[i][1], Charset.forName("UTF-8"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
