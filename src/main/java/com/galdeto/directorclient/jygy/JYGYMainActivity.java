@@ -79,7 +79,7 @@ public class JYGYMainActivity extends BaseActivity implements AdapterView.OnItem
 		SharedPreferences sp = getSharedPreferences("info", MODE_PRIVATE);
 		// Query: xjid comes from the saved yzid, xjflag is fixed at 2, and depid comes from the
 		// picked department.
-		url = URLList.parse("yz_11.aspx", "xjid", sp.getString("yzid", ""), "xjflag", "2", "depid",
+		url = URLList.parse(URLList.URL_JYGY_MAIN, "xjid", sp.getString("yzid", ""), "xjflag", "2", "depid",
 				data.get("depid"));
 
 		System.out.println(url);

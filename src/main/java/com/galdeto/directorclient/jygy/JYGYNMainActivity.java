@@ -88,7 +88,7 @@ public class JYGYNMainActivity extends BaseActivity implements AdapterView.OnIte
 		
 		SharedPreferences sp = getSharedPreferences("info", MODE_PRIVATE);
 		// Query: operid comes from the saved yzid, and xjflag is fixed at 2.
-		url = URLList.parse("yz_11_1.aspx", "operid", sp.getString("yzid", ""),"xjflag","2");
+		url = URLList.parse(URLList.URL_JYGY_N_MAIN, "operid", sp.getString("yzid", ""),"xjflag","2");
 		progress.setVisibility(View.VISIBLE);
 		// The request runs off the UI thread and the result goes back through handler. url is set
 		// before start() because run() reads it.

@@ -72,7 +72,7 @@ public class JYGYNextActivity extends BaseActivity implements
 		data = (Map<String, String>) getIntent().getSerializableExtra("data");
 		// Each request appends a post id to this url: "0" for the first page, otherwise the id of
 		// the bottom or top item.
-		url = URLList.parse("stu_3_1.aspx", "classid", data.get("classid"),
+		url = URLList.parse(URLList.URL_JYGY_NEXT, "classid", data.get("classid"),
 				"xjid",
 				getSharedPreferences("info", Context.MODE_PRIVATE).getString(
 						"yzid", ""), "xjflag", "2", "disid", "0");

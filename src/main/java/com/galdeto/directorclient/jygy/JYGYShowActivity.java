@@ -70,7 +70,7 @@ public class JYGYShowActivity extends BaseActivity implements AbsListView.OnScro
 		btTv.setText(getIntent().getStringExtra("title"));
 		mListView.setOnScrollListener(this);
 		mListView.addFooterView(footer1);
-		url = URLList.parse("stu_3_2.aspx",
+		url = URLList.parse(URLList.URL_JYGY_SHOW,
 				"id", getIntent().getStringExtra("id"), "xjid",
 				getSharedPreferences("info", Context.MODE_PRIVATE).getString(
 						"yzid", ""), "xjflag", "2", "disid", "0");
