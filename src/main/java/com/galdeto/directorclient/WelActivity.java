@@ -76,7 +76,7 @@ public class WelActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// A screen left within the two seconds does not log in any more.
+		// A screen left within the two seconds does not log in.
 		handler.removeCallbacksAndMessages(null);
 		bd.getBitmap().recycle();
 	}
