@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.galdeto.directorclient.server.SchoolServer;
+import com.galdeto.directorclient.utils.CodeList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,16 +113,16 @@ public class LoginTest {
 
 	@Test
 	public void networkFailureCodeSays网络连接异常() throws Exception {
-		AppTestSupport.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("errorCode", 101));
+		AppTestSupport.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("errorCode", CodeList.NETWORK_ERROR));
 		assertEquals("网络连接异常", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void wrongPasswordReturnsToLoginSayingSo() throws Exception {
-		LoginNextActivity loading = (LoginNextActivity) AppTestSupport.open(
+		LoginNextActivity loading = AppTestSupport.open(
 				shadowOf(loginWith("wangyz", "wrong")).getNextStartedActivity());
 		Intent back = waitForStarted(loading);
-		assertEquals(100, back.getIntExtra("errorCode", 0));
+		assertEquals(CodeList.PWD_ERROR, back.getIntExtra("errorCode", 0));
 		assertTrue(loading.isFinishing());
 		AppTestSupport.open(back);
 		assertEquals("用户名/密码错误", ShadowToast.getTextOfLatestToast());
@@ -135,7 +136,7 @@ public class LoginTest {
 		SchoolServer.start(data.toString());
 		Intent intent = new Intent().putExtra("username", "wangyz").putExtra("password", "123456");
 		Intent back = waitForStarted(Robolectric.buildActivity(LoginNextActivity.class, intent).setup().get());
-		assertEquals(102, back.getIntExtra("errorCode", 0));
+		assertEquals(CodeList.OUT_OF_VERSION, back.getIntExtra("errorCode", 0));
 		AppTestSupport.open(back);
 		assertEquals("版本过期", ShadowToast.getTextOfLatestToast());
 		shadowOf(Looper.getMainLooper()).idle();

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.galdeto.directorclient.R;
@@ -55,7 +54,7 @@ public class ImagePagerTest {
 			return pager.getChildCount() == 3;
 		});
 		for (int i = 0; i < pager.getChildCount(); i++) {
-			ImageView image = (ImageView) ((ViewGroup) pager.getChildAt(i)).findViewById(R.id.image);
+			ImageView image = (ImageView) pager.getChildAt(i).findViewById(R.id.image);
 			assertTrue(image.getDrawable() instanceof BitmapDrawable);
 			assertEquals(48, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 		}

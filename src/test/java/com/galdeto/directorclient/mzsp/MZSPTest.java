@@ -187,7 +187,7 @@ public class MZSPTest {
 		MZSPNext1Activity weeks = openWeeks();
 		Path data = Files.createTempFile("school", ".txt");
 		Files.writeString(data, Files.readString(Paths.get(AppTestSupport.DATA)).replace("[mzsp_dishes]", "[gone]"));
-		SchoolServer school = SchoolServer.start(data.toString());
+		SchoolServer.start(data.toString());
 		weeks.findViewById(R.id.relTd).performClick();
 		MZSPNextActivity week = openNext(weeks);
 		waitForToast("没有内容");

@@ -21,13 +21,13 @@ public class UtilsTest {
 
 	@Test
 	public void verificationCodes() {
-		assertEquals(101, VerificationTool.checkLoginData(null, "3.0.8"));
-		assertEquals(100, VerificationTool.checkLoginData("{\"Result\":\"0\"}", "3.0.8"));
-		assertEquals(102, VerificationTool.checkLoginData("{\"List\":{\"JsId\":\"7\",\"bbh\":\"3.1.0\"}}", "3.0.8"));
-		assertEquals(200, VerificationTool.checkLoginData("{\"List\":{\"JsId\":\"7\",\"bbh\":\"3.0.8\"}}", "3.0.8"));
-		assertEquals(103, VerificationTool.checkIfNotNull(null));
-		assertEquals(104, VerificationTool.checkIfNotNull(""));
-		assertEquals(201, VerificationTool.checkIfNotNull("{}"));
+		assertEquals(CodeList.NETWORK_ERROR, VerificationTool.checkLoginData(null, "3.0.8"));
+		assertEquals(CodeList.PWD_ERROR, VerificationTool.checkLoginData("{\"Result\":\"0\"}", "3.0.8"));
+		assertEquals(CodeList.OUT_OF_VERSION, VerificationTool.checkLoginData("{\"List\":{\"JsId\":\"7\",\"bbh\":\"3.1.0\"}}", "3.0.8"));
+		assertEquals(CodeList.LOGIN_SUCCESS, VerificationTool.checkLoginData("{\"List\":{\"JsId\":\"7\",\"bbh\":\"3.0.8\"}}", "3.0.8"));
+		assertEquals(CodeList.DATA_EQUAL_NULL, VerificationTool.checkIfNotNull(null));
+		assertEquals(CodeList.DATA_IS_EMPTY, VerificationTool.checkIfNotNull(""));
+		assertEquals(CodeList.VERIFY_OK, VerificationTool.checkIfNotNull("{}"));
 		assertTrue(VerificationTool.checkPicStatus("http://h/a.jpg"));
 		assertFalse(VerificationTool.checkPicStatus("http://h/upload/"));
 		assertFalse(VerificationTool.checkPicStatus(null));
